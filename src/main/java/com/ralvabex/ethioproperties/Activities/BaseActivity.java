@@ -241,12 +241,12 @@ public abstract class BaseActivity extends AppCompatActivity
     @Override
     public void onImageCropped(Uri imageUri, File f) {}
     /**
-     * Reads the stored token at tokens/<uid>/token once and sends the push only when a token
+     * Reads the stored token at users/<uid>/token once and sends the push only when a token
      * exists. A missing token or a cancelled read does nothing.
      */
     public void sendPushToId(final String uid, final String title, final String message)
     {
-        FirebaseDatabase.getInstance().getReference("tokens/"+uid+"/token")
+        FirebaseDatabase.getInstance().getReference("users/"+uid+"/token")
                 .addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {

@@ -384,8 +384,7 @@ public abstract class BaseActivityWithDrawer
     }
     void generateFCMToken()
     {
-        // Writes the token to users/<uid>/token. sendPushToId reads tokens/<uid>/token instead,
-        // and logout removes users/<uid>/token.
+        // Writes the token to users/<uid>/token, where sendPushToId reads it and logout removes it.
         String refreshedToken = FirebaseInstanceId.getInstance().getToken();
         FirebaseDatabase.getInstance().getReference("users/" + getUid()).child("token").setValue(refreshedToken);
         Log.d(TAG, "fcm token generated:" + refreshedToken);

@@ -216,11 +216,11 @@ public class SearchHomeActivity extends BaseActivityWithDrawer implements Search
         // Each media slot is stored as either a .png or a .mov; try the .mov when the .png delete fails
         for (int i=0;i<10;i++) {
             final int finalI = i;
-            FirebaseStorage.getInstance().getReference("Houses/"+searchHomeObj.getId()+"-"+i+".png").delete()
+            FirebaseStorage.getInstance().getReference("Houses/"+searchHomeObj.getId()+"/"+searchHomeObj.getId()+"-"+i+".png").delete()
                     .addOnFailureListener(new OnFailureListener() {
                         @Override
                         public void onFailure(@NonNull Exception e) {
-                            FirebaseStorage.getInstance().getReference("Houses/"+searchHomeObj.getId()+"-"+ finalI +".mov").delete();
+                            FirebaseStorage.getInstance().getReference("Houses/"+searchHomeObj.getId()+"/"+searchHomeObj.getId()+"-"+ finalI +".mov").delete();
                         }
                     });
         }

@@ -165,7 +165,7 @@ public class EditPropertyActivty extends BaseActivityWithDrawer implements Image
             //fields
             priceField.setText(searchHomeObj.getPrice());
             sizeOfHouseField.setText(searchHomeObj.getArea());
-            descriptionField.setText(searchHomeObj.getDescription());
+            descriptionField.setText(searchHomeObj.getDescription().replace(StaticVariables.replaceAndInString, "&"));
             regionTV.setText(searchHomeObj.getRegion());
             categoryTV.setText(searchHomeObj.getCategory());
 

@@ -118,12 +118,14 @@ public class MyPropertiesActivity extends BaseActivityWithDrawer implements Sear
             }
         });
 
-        // Images are removed from the base path and from suffixes -0 through -9. Deleting paths
-        // that do not exist is not checked here.
+        // Media are removed from the base path and from the house's folder, as "<id>-0" through
+        // "<id>-9" with the .png or .mov each was stored with. Deleting paths that do not exist is
+        // not checked here.
         FirebaseStorage.getInstance().getReference("Houses/" + searchHomeObj.getId()).delete();
 
         for (int i = 0; i < 10; i++) {
-            FirebaseStorage.getInstance().getReference("Houses/" + searchHomeObj.getId() + "-" + i).delete();
+            FirebaseStorage.getInstance().getReference("Houses/" + searchHomeObj.getId() + "/" + searchHomeObj.getId() + "-" + i + ".png").delete();
+            FirebaseStorage.getInstance().getReference("Houses/" + searchHomeObj.getId() + "/" + searchHomeObj.getId() + "-" + i + ".mov").delete();
         }
 
         // The local list is updated immediately, without waiting for either delete to finish.

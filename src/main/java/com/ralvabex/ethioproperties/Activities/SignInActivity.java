@@ -1,0 +1,154 @@
+package com.ralvabex.ethioproperties.Activities;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.annotation.NonNull;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.Toast;
+
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.auth.AuthResult;
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
+import com.ralvabex.ethioproperties.Firebase.FirebaseHandler;
+import com.ralvabex.ethioproperties.Models.UserObj;
+import com.ralvabex.ethioproperties.R;
+
+/**
+ * The launcher: signs a user in or creates an account, then sends the user on to the screen that
+ * the account's state calls for.
+ */
+public class SignInActivity extends BaseActivity {
+    EditText emailField, passwordField;
+    Button signInBtn, createAccountBtn;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_sign_in);
+        setIds();
+        setListeners();
+        if (FirebaseAuth.getInstance().getCurrentUser() != null) {
+            openNextScreen(FirebaseAuth.getInstance().getCurrentUser());
+        }
+    }
+
+    void setIds() {
+        emailField = (EditText) findViewById(R.id.edittext_email_SignInActivity);
+        passwordField = (EditText) findViewById(R.id.edittext_password_SignInActivity);
+        signInBtn = (Button) findViewById(R.id.button_sign_in_SignInActivity);
+        createAccountBtn = (Button) findViewById(R.id.button_create_account_SignInActivity);
+    }
+
+    void setListeners() {
+        signInBtn.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (!validateForm()) {
+                    return;
+                }
+                showProgressDialog(SignInActivity.this);
+                FirebaseAuth.getInstance()
+                        .signInWithEmailAndPassword(emailField.getText().toString(), passwordField.getText().toString())
+                        .addOnCompleteListener(SignInActivity.this, new OnCompleteListener<AuthResult>() {
+                            @Override
+                            public void onComplete(@NonNull Task<AuthResult> task) {
+                                hideProgressDialog();
+                                if (task.isSuccessful()) {
+                                    openNextScreen(task.getResult().getUser());
+                                } else {
+                                    Toast.makeText(SignInActivity.this, task.getException().getMessage(), Toast.LENGTH_SHORT).show();
+                                }
+                            }
+                        });
+            }
+        });
+        createAccountBtn.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (!validateForm()) {
+                    return;
+                }
+                showProgressDialog(SignInActivity.this);
+                FirebaseAuth.getInstance()
+                        .createUserWithEmailAndPassword(emailField.getText().toString(), passwordField.getText().toString())
+                        .addOnCompleteListener(SignInActivity.this, new OnCompleteListener<AuthResult>() {
+                            @Override
+                            public void onComplete(@NonNull Task<AuthResult> task) {
+                                hideProgressDialog();
+                                if (task.isSuccessful()) {
+                                    task.getResult().getUser().sendEmailVerification();
+                                    startActivity(new Intent(SignInActivity.this, EmailNotVerifiedActivity.class));
+                                    finish();
+                                } else {
+                                    Toast.makeText(SignInActivity.this, task.getException().getMessage(), Toast.LENGTH_SHORT).show();
+                                }
+                            }
+                        });
+            }
+        });
+    }
+
+    /**
+     * An unverified address goes to the verification gate, an account without a role to the role
+     * choice, and any other to the houses once its profile is loaded.
+     */
+    void openNextScreen(FirebaseUser user) {
+        if (!user.isEmailVerified()) {
+            startActivity(new Intent(this, EmailNotVerifiedActivity.class));
+            finish();
+            return;
+        }
+        FirebaseDatabase.getInstance().getReference("users/" + user.getUid() + "/seller")
+                .addListenerForSingleValueEvent(new ValueEventListener() {
+                    @Override
+                    public void onDataChange(DataSnapshot dataSnapshot) {
+                        if (!dataSnapshot.exists()) {
+                            startActivity(new Intent(SignInActivity.this, SelectionActivity.class));
+                            finish();
+                            return;
+                        }
+                        firebaseHandler = new FirebaseHandler(SignInActivity.this);
+                        firebaseHandler.firebaseCallbacks = SignInActivity.this;
+                        firebaseHandler.getMyProfile();
+                    }
+
+                    @Override
+                    public void onCancelled(DatabaseError databaseError) {
+                    }
+                });
+    }
+
+    @Override
+    public void onMyProfileReceived(UserObj userObj) {
+        // Later profile changes only refresh FirebaseHandler.userObj.
+        firebaseHandler.firebaseCallbacks = null;
+        startActivity(new Intent(this, SearchHomeActivity.class));
+        finish();
+    }
+
+    private boolean validateForm() {
+        boolean valid = true;
+        if (TextUtils.isEmpty(emailField.getText().toString())) {
+            emailField.setError("Required");
+            valid = false;
+        } else {
+            emailField.setError(null);
+        }
+        if (TextUtils.isEmpty(passwordField.getText().toString())) {
+            passwordField.setError("Required");
+            valid = false;
+        } else {
+            passwordField.setError(null);
+        }
+        return valid;
+    }
+}
