@@ -78,8 +78,8 @@ public abstract class AppTest {
         String email = name.toLowerCase() + "-" + UUID.randomUUID().toString().substring(0, 8) + "@mail.example";
         FirebaseAuth auth = FirebaseAuth.getInstance();
         auth.createUserWithEmailAndPassword(email, "secret123");
-        List<FirebaseAuth.VerificationMail> mails = auth.getVerificationMails();
         auth.getCurrentUser().sendEmailVerification();
+        List<FirebaseAuth.VerificationMail> mails = auth.getVerificationMails();
         mails.get(mails.size() - 1).open();
         auth.getCurrentUser().reload();
         FirebaseUser user = auth.getCurrentUser();
