@@ -3,6 +3,7 @@ package com.ralvabex.ethioproperties;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.widget.TextView;
 
@@ -18,6 +19,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.HashMap;
 import java.util.List;
@@ -51,6 +53,8 @@ public abstract class AppTest {
         FirebaseAuth.getInstance().signOut();
         FirebaseHandler.userObj = null;
         FirebaseHandler.profilevalueEventListener = null;
+        // FileProvider keeps the roots it found in a static cache; each Robolectric test has new folders.
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
     }
 
     @After

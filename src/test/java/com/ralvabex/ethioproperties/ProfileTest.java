@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
-import android.support.v4.content.FileProvider;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -24,7 +23,6 @@ import com.ralvabex.ethioproperties.Activities.Buyer.GetPreApprovedActivity;
 import com.ralvabex.ethioproperties.Classes.StaticVariables;
 import com.ralvabex.ethioproperties.Firebase.FirebaseHandler;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -49,12 +47,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 15-17: edit profile with a new photo, help and find agents mails, get pre-approved. */
 public class ProfileTest extends AppTest {
-
-    /** FileProvider keeps the roots it found in a static cache; each Robolectric test has new folders. */
-    @Before
-    public void forgetFileProviderRoots() {
-        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
-    }
 
     /** Loads the signed-in user's profile into FirebaseHandler.userObj, as sign-in does. */
     private static void loadProfile() throws Exception {
