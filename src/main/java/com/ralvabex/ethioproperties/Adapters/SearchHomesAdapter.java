@@ -111,7 +111,7 @@ public class SearchHomesAdapter extends RecyclerView.Adapter<SearchHomesViewHold
                 Log.d(TAG, "1onClick: searchHomeObjArrayList.get(position).isFavorite():"+searchHomeObjArrayList.get(position).isFavorite());
 
                 // The toggle reads isFavorite but never sets it here. Only the fav count, the icon
-                // and the global favorites list change.
+                // and, on removal, the global favorites list change; the callback adds the favorite.
                 if (searchHomeObjArrayList.get(position).isFavorite()==false){
                     holder.favoriteImageView.setImageResource(R.drawable.heart_fill_white);
                     // The fav count is a string. For example, "12" becomes "13". A value that is
@@ -120,7 +120,6 @@ public class SearchHomesAdapter extends RecyclerView.Adapter<SearchHomesViewHold
                     searchHomeObjArrayList.get(position).setFav(""+y);
                     Log.d(TAG, "addFavorite: searchHomeObj.getFav():"+searchHomeObj.getFav());
                     holder.likesTV.setText(searchHomeObjArrayList.get(position).getFav());
-                    StaticVariables.favoritesArrayList.add(searchHomeObjArrayList.get(position));
                 }
                 else{
                     holder.favoriteImageView.setImageResource(R.drawable.heart_hollow_white);
