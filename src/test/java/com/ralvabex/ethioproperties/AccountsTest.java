@@ -4,10 +4,6 @@ import android.app.Activity;
 import android.widget.EditText;
 
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
-import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.ralvabex.ethioproperties.Activities.EmailNotVerifiedActivity;
 import com.ralvabex.ethioproperties.Activities.SearchHomeActivity;
@@ -201,20 +197,4 @@ public class AccountsTest extends AppTest {
         return error == null ? null : error.toString();
     }
 
-    private static Object read(String path) throws Exception {
-        Object[] value = new Object[2];
-        FirebaseDatabase.getInstance().getReference(path).addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot snapshot) {
-                value[0] = snapshot.getValue();
-                value[1] = true;
-            }
-
-            @Override
-            public void onCancelled(DatabaseError error) {
-            }
-        });
-        waitUntil(() -> value[1] != null);
-        return value[0];
-    }
 }

@@ -9,7 +9,10 @@ import android.widget.TextView;
 
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
 import com.ralvabex.ethioproperties.Classes.StaticVariables;
 import com.ralvabex.ethioproperties.Firebase.FirebaseHandler;
 import com.ralvabex.ethioproperties.Firebase.PushNotificationTask;
@@ -100,6 +103,24 @@ public abstract class AppTest {
         FirebaseAuth.getInstance().signInWithEmailAndPassword(email, "secret123");
         new FirebaseHandler(null).getMyProfile();
         waitUntil(() -> FirebaseHandler.userObj != null);
+    }
+
+    /** The value at a database path, read the way the app reads it (null when there is none). */
+    protected static Object read(String path) throws Exception {
+        Object[] value = {null, null};
+        FirebaseDatabase.getInstance().getReference(path).addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot snapshot) {
+                value[0] = snapshot.getValue();
+                value[1] = true;
+            }
+
+            @Override
+            public void onCancelled(DatabaseError error) {
+            }
+        });
+        waitUntil(() -> value[1] != null);
+        return value[0];
     }
 
     protected static <T extends Activity> T start(Class<T> activity, Intent intent) {

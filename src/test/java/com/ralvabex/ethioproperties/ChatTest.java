@@ -13,10 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 import com.google.gson.Gson;
 import com.ralvabex.ethioproperties.Activities.ChatActivity;
 import com.ralvabex.ethioproperties.Activities.ChatListActivity;
@@ -66,18 +63,8 @@ public class ChatTest extends AppTest {
         signInAs(emails.get(uid));
     }
 
-    private static Object db(String path) throws Exception {
-        Object[] value = {null, null};
-        FirebaseDatabase.getInstance().getReference(path).addListenerForSingleValueEvent(new ValueEventListener() {
-            public void onDataChange(DataSnapshot s) { value[0] = s.getValue(); value[1] = true; }
-            public void onCancelled(DatabaseError e) { }
-        });
-        waitUntil(() -> value[1] != null);
-        return value[0];
-    }
-
     private static int count(String path) throws Exception {
-        Object node = db(path);
+        Object node = read(path);
         return node == null ? 0 : ((Map<?, ?>) node).size();
     }
 
@@ -129,14 +116,14 @@ public class ChatTest extends AppTest {
         assertEquals("Selma", text(chat, R.id.textview_name_ChatActivity));
 
         // the chat is registered for both users
-        String chatId = (String) db("MyChats/" + buyer + "/" + seller + "/chatid");
-        assertEquals(chatId, db("MyChats/" + seller + "/" + buyer + "/chatid"));
-        assertEquals(seller, db("Chats/" + buyer + "/" + chatId + "/u2id"));
-        assertEquals(buyer, db("Chats/" + seller + "/" + chatId + "/u1id"));
+        String chatId = (String) read("MyChats/" + buyer + "/" + seller + "/chatid");
+        assertEquals(chatId, read("MyChats/" + seller + "/" + buyer + "/chatid"));
+        assertEquals(seller, read("Chats/" + buyer + "/" + chatId + "/u2id"));
+        assertEquals(buyer, read("Chats/" + seller + "/" + chatId + "/u1id"));
 
         send(chat, "Is it still for sale?");
         waitUntil(() -> count("Messages/" + chatId) == 1);
-        Map<?, ?> saved = (Map<?, ?>) ((Map<?, ?>) db("Messages/" + chatId)).values().iterator().next();
+        Map<?, ?> saved = (Map<?, ?>) ((Map<?, ?>) read("Messages/" + chatId)).values().iterator().next();
         assertEquals("Is it still for sale?", saved.get("text"));
         assertEquals(buyer, saved.get("from"));
         assertEquals("", text(chat, com.stfalcon.chatkit.R.id.messageInput));
@@ -152,7 +139,7 @@ public class ChatTest extends AppTest {
         String buyer = user("Bill", false);
         as(buyer);
         send(chatWith(seller), "Hello");
-        String chatId = (String) db("MyChats/" + buyer + "/" + seller + "/chatid");
+        String chatId = (String) read("MyChats/" + buyer + "/" + seller + "/chatid");
         waitUntil(() -> count("Messages/" + chatId) == 1);
 
         // the seller opens it from the list: the buyer's text is incoming, the reply outgoing
@@ -179,7 +166,7 @@ public class ChatTest extends AppTest {
         ChatActivity again = chatWith(seller);
         assertEquals(1, count("Chats/" + buyer));
         assertEquals(1, count("Chats/" + seller));
-        assertEquals(chatId, db("MyChats/" + buyer + "/" + seller + "/chatid"));
+        assertEquals(chatId, read("MyChats/" + buyer + "/" + seller + "/chatid"));
         assertTrue(row(again, R.id.messagesList, 0) instanceof CustomIncomingTextMessageViewHolder);
         assertTrue(row(again, R.id.messagesList, 1) instanceof CustomOutcomingTextMessageViewHolder);
 
@@ -195,7 +182,7 @@ public class ChatTest extends AppTest {
         String buyer = user("Bea", false);
         as(buyer);
         ChatActivity chat = chatWith(seller);
-        String chatId = (String) db("MyChats/" + buyer + "/" + seller + "/chatid");
+        String chatId = (String) read("MyChats/" + buyer + "/" + seller + "/chatid");
 
         File png = File.createTempFile("photo", ".png");
         ImageIO.write(new BufferedImage(3, 2, BufferedImage.TYPE_INT_RGB), "png", png);
@@ -210,7 +197,7 @@ public class ChatTest extends AppTest {
         shadowOf(chat).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
 
         waitUntil(() -> count("Messages/" + chatId) == 1);
-        Map<?, ?> saved = (Map<?, ?>) ((Map<?, ?>) db("Messages/" + chatId)).values().iterator().next();
+        Map<?, ?> saved = (Map<?, ?>) ((Map<?, ?>) read("Messages/" + chatId)).values().iterator().next();
         String url = (String) saved.get("imageUrl");
         assertTrue(url, url.contains("message_images%2F"));
         File stored = new File(Uri.parse(url).getPath());
@@ -230,8 +217,8 @@ public class ChatTest extends AppTest {
         as(buyer);
         send(chatWith(first), "About the villa");
         chatWith(second);
-        String firstChat = (String) db("MyChats/" + buyer + "/" + first + "/chatid");
-        String secondChat = (String) db("MyChats/" + buyer + "/" + second + "/chatid");
+        String firstChat = (String) read("MyChats/" + buyer + "/" + first + "/chatid");
+        String secondChat = (String) read("MyChats/" + buyer + "/" + second + "/chatid");
         waitUntil(() -> count("Messages/" + firstChat) == 1);
 
         SearchHomeActivity home = start(SearchHomeActivity.class);
@@ -243,7 +230,7 @@ public class ChatTest extends AppTest {
         ChatListViewHolder below = (ChatListViewHolder) row(list, R.id.recyclerview_ChatListActvity, 1);
         assertEquals("Hana", top.nameTV.getText().toString());
         assertEquals("Abel", below.nameTV.getText().toString());
-        long date = ((Number) db("Chats/" + buyer + "/" + firstChat + "/date")).longValue();
+        long date = ((Number) read("Chats/" + buyer + "/" + firstChat + "/date")).longValue();
         assertTrue(Math.abs(System.currentTimeMillis() / 1000 - date) < 200);
         assertEquals(DateUtils.formatDateTime(list, date * 1000, DateUtils.FORMAT_SHOW_DATE), below.dateTV.getText().toString());
 
@@ -259,10 +246,10 @@ public class ChatTest extends AppTest {
         assertEquals("Delete", ((MenuItem) menu.getAdapter().getItem(0)).getTitle().toString());
         menu.performItemClick(null, 0, 0);
         idle();
-        assertNull(db("Messages/" + firstChat));
-        assertNull(db("Chats/" + buyer + "/" + firstChat));
-        assertNull(db("MyChats/" + buyer + "/" + first));
-        assertNotNull(db("Chats/" + buyer + "/" + secondChat));
+        assertNull(read("Messages/" + firstChat));
+        assertNull(read("Chats/" + buyer + "/" + firstChat));
+        assertNull(read("MyChats/" + buyer + "/" + first));
+        assertNotNull(read("Chats/" + buyer + "/" + secondChat));
         RecyclerView rows = list.findViewById(R.id.recyclerview_ChatListActvity);
         assertEquals(1, rows.getAdapter().getItemCount());
         assertEquals("Hana", ((ChatListViewHolder) row(list, R.id.recyclerview_ChatListActvity, 0)).nameTV.getText().toString());

@@ -10,10 +10,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 import com.google.firebase.storage.FirebaseStorage;
 import com.ralvabex.ethioproperties.Activities.ChatActivity;
 import com.ralvabex.ethioproperties.Activities.HomeDetailsActivity;
@@ -106,16 +103,6 @@ public class ListingsTest extends AppTest {
         return next(list, HomeDetailsActivity.class);
     }
 
-    static Object db(String path) throws Exception {
-        Object[] value = {null, null};
-        FirebaseDatabase.getInstance().getReference(path).addListenerForSingleValueEvent(new ValueEventListener() {
-            public void onDataChange(DataSnapshot s) { value[0] = s.getValue(); value[1] = true; }
-            public void onCancelled(DatabaseError e) { }
-        });
-        waitUntil(() -> value[1] != null);
-        return value[0];
-    }
-
     /** Picks "Delete" in the support popup menu of a row's options; returns the menu's size. */
     static int delete(Activity a) {
         tap(a, 0, R.id.options_ImageView_searchhome_item);
@@ -183,7 +170,7 @@ public class ListingsTest extends AppTest {
         assertEquals("For Rent", text(details, R.id.textview_for_sale));
         waitUntil(() -> text(details, R.id.textview_agent_name_HomeDetailsActivity).equals("Abebe"));
         waitUntil(() -> server.house(id).get("views").equals("1"));
-        assertEquals(true, db("Viewed/" + buyer + "/" + id + "/viewed"));
+        assertEquals(true, read("Viewed/" + buyer + "/" + id + "/viewed"));
 
         click(details, R.id.frameLayout_contact_agent_HomeDetailsActivity);
         Intent chat = shadowOf(details).getNextStartedActivity();
@@ -239,7 +226,7 @@ public class ListingsTest extends AppTest {
         assertEquals("$100000", cell(mine, 0, PRICE));
         assertEquals(2, delete(mine));
         waitUntil(() -> server.house(id) == null);
-        assertNull(db("Houses/" + seller + "/" + id));
+        assertNull(read("Houses/" + seller + "/" + id));
         assertFalse(png.exists() || mov.exists());
         assertEquals(other, server.houses.get(0).get("id"));
         assertEquals(0, rows(mine).size());
@@ -260,7 +247,7 @@ public class ListingsTest extends AppTest {
         assertEquals(View.GONE, rows(list).get(0).findViewById(HEART).getVisibility());
         assertEquals(1, delete(list));
         waitUntil(() -> server.houses.isEmpty());
-        assertNull(db("Houses/" + owner + "/" + id));
+        assertNull(read("Houses/" + owner + "/" + id));
         assertFalse(mov.exists());
         assertEquals(0, rows(list).size());
     }

@@ -15,10 +15,6 @@ import android.widget.ImageView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
-import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 import com.google.firebase.storage.FirebaseStorage;
 import com.google.gson.Gson;
 import com.ralvabex.ethioproperties.Activities.FullImageActivity;
@@ -92,7 +88,7 @@ public class PostingTest extends AppTest {
         assertEquals("url", house.get("url2"));
         assertEquals(link(key, 1, ".mov"), house.get("video0"));
         assertEquals("url", house.get("video1"));
-        Map<?, ?> record = (Map<?, ?>) db("Houses/" + uid + "/" + key);
+        Map<?, ?> record = (Map<?, ?>) read("Houses/" + uid + "/" + key);
         assertEquals("250000", record.get("price"));
         assertEquals(key, record.get("id"));
 
@@ -134,7 +130,7 @@ public class PostingTest extends AppTest {
         assertEquals(link(id, 0, ".png"), row.get("url0"));
         assertEquals(link(id, 2, ".png"), row.get("url1"));
         assertEquals(link(id, 1, ".mov"), row.get("video0"));
-        assertEquals("95000", ((Map<?, ?>) db("Houses/" + uid + "/" + id)).get("price"));
+        assertEquals("95000", ((Map<?, ?>) read("Houses/" + uid + "/" + id)).get("price"));
 
         ((AlertDialog) done).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
@@ -239,16 +235,6 @@ public class PostingTest extends AppTest {
 
     private static byte[] stored(String id, int n, String ext) throws Exception {
         return Files.readAllBytes(new File(FirebaseStorage.localFolder, "o/Houses/" + id + "/" + id + "-" + n + ext).toPath());
-    }
-
-    private static Object db(String path) throws Exception {
-        Object[] value = {null};
-        FirebaseDatabase.getInstance().getReference(path).addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override public void onDataChange(DataSnapshot s) { value[0] = s.getValue(); }
-            @Override public void onCancelled(DatabaseError e) { }
-        });
-        waitUntil(() -> value[0] != null);
-        return value[0];
     }
 
     /** Taps the header image and picks item `which` of the "Select" dialog; returns the intent started for a result. */

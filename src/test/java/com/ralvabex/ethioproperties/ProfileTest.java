@@ -11,10 +11,7 @@ import android.provider.MediaStore;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 import com.google.firebase.storage.FirebaseStorage;
 import com.ralvabex.ethioproperties.Activities.EditProfileActivity;
 import com.ralvabex.ethioproperties.Activities.HelpActivity;
@@ -52,24 +49,6 @@ public class ProfileTest extends AppTest {
     private static void loadProfile() throws Exception {
         new FirebaseHandler(null).getMyProfile();
         waitUntil(() -> FirebaseHandler.userObj != null);
-    }
-
-    @SuppressWarnings("unchecked")
-    private static Map<String, Object> read(String path) throws Exception {
-        Object[] value = {null, null};
-        FirebaseDatabase.getInstance().getReference(path).addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot snapshot) {
-                value[0] = snapshot.getValue();
-                value[1] = true;
-            }
-
-            @Override
-            public void onCancelled(DatabaseError error) {
-            }
-        });
-        waitUntil(() -> value[1] != null);
-        return (Map<String, Object>) value[0];
     }
 
     private static boolean showing(String message) {
@@ -157,7 +136,7 @@ public class ProfileTest extends AppTest {
         waitUntil(() -> showing("User Profile Updated"));
         File stored = new File(FirebaseStorage.localFolder, "o/Users/" + uid + ".png");
         assertArrayEquals(cropped, Files.readAllBytes(stored.toPath()));
-        Map<String, Object> profile = read("users/" + uid);
+        Map<?, ?> profile = (Map<?, ?>) read("users/" + uid);
         assertEquals("Abebe Kebede", profile.get("name"));
         assertEquals("Addis Homes", profile.get("agency"));
         assertEquals("0911", profile.get("phone"));
@@ -182,7 +161,7 @@ public class ProfileTest extends AppTest {
         type(edit, R.id.edittext_phone_EditProfileActivity, "0933");
         click(edit, R.id.textview_edit_EditProfileActivity);
         assertTrue(showing("User Profile Updated"));
-        Map<String, Object> profile = read("users/" + uid);
+        Map<?, ?> profile = (Map<?, ?>) read("users/" + uid);
         assertEquals("Almaz", profile.get("name"));
         assertEquals("0933", profile.get("phone"));
         assertEquals(true, profile.get("seller"));
@@ -211,7 +190,7 @@ public class ProfileTest extends AppTest {
         assertFalse(showing("User Profile Updated"));
         assertFalse(edit.isFinishing());
         assertEquals("Save", text(edit, R.id.textview_edit_EditProfileActivity));
-        Map<String, Object> profile = read("users/" + uid);
+        Map<?, ?> profile = (Map<?, ?>) read("users/" + uid);
         assertNull(profile.get("phone"));
         assertNull(profile.get("url"));
     }

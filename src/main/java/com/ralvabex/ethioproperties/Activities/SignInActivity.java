@@ -52,49 +52,45 @@ public class SignInActivity extends BaseActivity {
         signInBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!validateForm()) {
-                    return;
-                }
-                showProgressDialog(SignInActivity.this);
-                FirebaseAuth.getInstance()
-                        .signInWithEmailAndPassword(emailField.getText().toString(), passwordField.getText().toString())
-                        .addOnCompleteListener(SignInActivity.this, new OnCompleteListener<AuthResult>() {
-                            @Override
-                            public void onComplete(@NonNull Task<AuthResult> task) {
-                                hideProgressDialog();
-                                if (task.isSuccessful()) {
-                                    openNextScreen(task.getResult().getUser());
-                                } else {
-                                    Toast.makeText(SignInActivity.this, task.getException().getMessage(), Toast.LENGTH_SHORT).show();
-                                }
-                            }
-                        });
+                submit(false);
             }
         });
         createAccountBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!validateForm()) {
-                    return;
-                }
-                showProgressDialog(SignInActivity.this);
-                FirebaseAuth.getInstance()
-                        .createUserWithEmailAndPassword(emailField.getText().toString(), passwordField.getText().toString())
-                        .addOnCompleteListener(SignInActivity.this, new OnCompleteListener<AuthResult>() {
-                            @Override
-                            public void onComplete(@NonNull Task<AuthResult> task) {
-                                hideProgressDialog();
-                                if (task.isSuccessful()) {
-                                    task.getResult().getUser().sendEmailVerification();
-                                    startActivity(new Intent(SignInActivity.this, EmailNotVerifiedActivity.class));
-                                    finish();
-                                } else {
-                                    Toast.makeText(SignInActivity.this, task.getException().getMessage(), Toast.LENGTH_SHORT).show();
-                                }
-                            }
-                        });
+                submit(true);
             }
         });
+    }
+
+    /**
+     * Signs in, or creates the account and sends its verification mail; a failure is shown as a
+     * toast and the screen stays.
+     */
+    void submit(final boolean newAccount) {
+        if (!validateForm()) {
+            return;
+        }
+        showProgressDialog(this);
+        String email = emailField.getText().toString();
+        String password = passwordField.getText().toString();
+        FirebaseAuth auth = FirebaseAuth.getInstance();
+        (newAccount ? auth.createUserWithEmailAndPassword(email, password) : auth.signInWithEmailAndPassword(email, password))
+                .addOnCompleteListener(this, new OnCompleteListener<AuthResult>() {
+                    @Override
+                    public void onComplete(@NonNull Task<AuthResult> task) {
+                        hideProgressDialog();
+                        if (!task.isSuccessful()) {
+                            Toast.makeText(SignInActivity.this, task.getException().getMessage(), Toast.LENGTH_SHORT).show();
+                            return;
+                        }
+                        FirebaseUser user = task.getResult().getUser();
+                        if (newAccount) {
+                            user.sendEmailVerification();
+                        }
+                        openNextScreen(user);
+                    }
+                });
     }
 
     /**
