@@ -101,6 +101,12 @@ public abstract class AppTest {
     /** Signs in as an account made by signUpVerified and loads its profile as SignInActivity does. */
     protected static void signInAs(String email) throws Exception {
         FirebaseAuth.getInstance().signInWithEmailAndPassword(email, "secret123");
+        loadProfile();
+    }
+
+    /** Loads the signed-in user's profile into FirebaseHandler.userObj, as SignInActivity does. */
+    protected static void loadProfile() throws Exception {
+        FirebaseHandler.userObj = null;
         new FirebaseHandler(null).getMyProfile();
         waitUntil(() -> FirebaseHandler.userObj != null);
     }

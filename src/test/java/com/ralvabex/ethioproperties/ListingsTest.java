@@ -44,9 +44,7 @@ public class ListingsTest extends AppTest {
     /** A signed-in account as SignInActivity leaves it: profile loaded into FirebaseHandler.userObj. */
     static String user(String name, boolean seller) throws Exception {
         String uid = signUpVerified(name, seller);
-        FirebaseHandler.userObj = null;
-        new FirebaseHandler(null).getMyProfile();
-        waitUntil(() -> FirebaseHandler.userObj != null);
+        loadProfile();
         return uid;
     }
 

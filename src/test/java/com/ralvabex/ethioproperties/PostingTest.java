@@ -24,7 +24,6 @@ import com.ralvabex.ethioproperties.Activities.VideoPlayActivity;
 import com.ralvabex.ethioproperties.Activities.Seller.AddNewPropertyActivity;
 import com.ralvabex.ethioproperties.Activities.Seller.EditPropertyActivty;
 import com.ralvabex.ethioproperties.Activities.Seller.MyPropertiesActivity;
-import com.ralvabex.ethioproperties.Firebase.FirebaseHandler;
 import com.ralvabex.ethioproperties.Models.SearchHomeObj;
 import com.yqritc.scalablevideoview.ScalableVideoView;
 
@@ -200,8 +199,7 @@ public class PostingTest extends AppTest {
     /** A signed-in seller with the profile loaded, as SignInActivity leaves it. */
     private static String seller() throws Exception {
         String uid = signUpVerified("Seller", true);
-        new FirebaseHandler(null).getMyProfile();
-        waitUntil(() -> FirebaseHandler.userObj != null);
+        loadProfile();
         return uid;
     }
 

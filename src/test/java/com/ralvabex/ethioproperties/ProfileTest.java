@@ -45,12 +45,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** Jobs 15-17: edit profile with a new photo, help and find agents mails, get pre-approved. */
 public class ProfileTest extends AppTest {
 
-    /** Loads the signed-in user's profile into FirebaseHandler.userObj, as sign-in does. */
-    private static void loadProfile() throws Exception {
-        new FirebaseHandler(null).getMyProfile();
-        waitUntil(() -> FirebaseHandler.userObj != null);
-    }
-
     private static boolean showing(String message) {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         return dialog != null && dialog.isShowing() && message.equals(String.valueOf(shadowOf(dialog).getMessage()));
