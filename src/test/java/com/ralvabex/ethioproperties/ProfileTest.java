@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Environment;
 import android.provider.MediaStore;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -118,7 +119,8 @@ public class ProfileTest extends AppTest {
         type(edit, R.id.edittext_agency_EditProfileActivity, "Addis Homes");
 
         choosePicture(edit, "Choose Existing");
-        File picked = new File(edit.getCacheDir(), "gallery-" + uid + ".png");
+        File picked = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "face.png");
+        picked.getParentFile().mkdirs();
         write(new FileOutputStream(picked), png(800));
         Intent gallery = request(edit, Intent.ACTION_GET_CONTENT);
         assertEquals("image/*", gallery.getType());

@@ -71,7 +71,7 @@ public class ImageInputHelper {
         try {
             cropFile = File.createTempFile("crop", ".png", mContext.getCacheDir());
             Intent intent = new Intent("com.android.camera.action.CROP");
-            // A file:// uri may not leave the app, so a file of ours is handed on as content://.
+            // A file:// uri may not leave the app, so any picked file is handed on as content://.
             Uri source = "file".equals(uri.getScheme()) ? sharedUri(new File(uri.getPath())) : uri;
             intent.setDataAndType(source, "image/*");
             intent.putExtra("crop", "true");
