@@ -20,6 +20,7 @@ import com.ralvabex.ethioproperties.Activities.ChatListActivity;
 import com.ralvabex.ethioproperties.Activities.HomeDetailsActivity;
 import com.ralvabex.ethioproperties.Activities.SearchHomeActivity;
 import com.ralvabex.ethioproperties.Firebase.FirebaseHandler;
+import com.ralvabex.ethioproperties.Models.ChatListObj;
 import com.ralvabex.ethioproperties.Models.SearchHomeObj;
 import com.ralvabex.ethioproperties.ViewHolders.ChatListViewHolder;
 import com.ralvabex.ethioproperties.ViewHolders.CustomIncomingTextMessageViewHolder;
@@ -27,8 +28,11 @@ import com.ralvabex.ethioproperties.ViewHolders.CustomOutcomingImageMessageViewH
 import com.ralvabex.ethioproperties.ViewHolders.CustomOutcomingTextMessageViewHolder;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -100,15 +104,19 @@ public class ChatTest extends AppTest {
         assertEquals(body, push.get("body"));
     }
 
+    /** A house of the seller, as the house list hands it to the details. */
+    private static SearchHomeObj house(String seller) {
+        return new Gson().fromJson("{id:'h" + seller.hashCode() + "',owner:'" + seller + "',price:'100',"
+                + "bed:'2',bath:'1',area:'80',region:'Addis Ababa',description:'Nice',category:'House',forsale:'1',"
+                + "views:'0',fav:'0',url0:'url'}", SearchHomeObj.class);
+    }
+
     @Test
     public void buyerContactsTheAgentFromTheDetailsAndSendsText() throws Exception {
         String seller = user("Selma", true);
         String buyer = user("Bruno", false);
         as(buyer);
-        SearchHomeObj house = new Gson().fromJson("{id:'h" + seller.hashCode() + "',owner:'" + seller + "',price:'100',"
-                + "bed:'2',bath:'1',area:'80',region:'Addis Ababa',description:'Nice',category:'House',forsale:'1',"
-                + "views:'0',fav:'0',url0:'url'}", SearchHomeObj.class);
-        HomeDetailsActivity details = start(HomeDetailsActivity.class, new Intent().putExtra("obj", house));
+        HomeDetailsActivity details = start(HomeDetailsActivity.class, new Intent().putExtra("obj", house(seller)));
         idle();
         click(details, R.id.frameLayout_contact_agent_HomeDetailsActivity);
         ChatActivity chat = next(details, ChatActivity.class);
@@ -253,6 +261,39 @@ public class ChatTest extends AppTest {
         RecyclerView rows = list.findViewById(R.id.recyclerview_ChatListActvity);
         assertEquals(1, rows.getAdapter().getItemCount());
         assertEquals("Hana", ((ChatListViewHolder) row(list, R.id.recyclerview_ChatListActvity, 0)).nameTV.getText().toString());
+    }
+
+    @Test
+    public void closedChatListChatAndDetailsLetGoOfTheirListeners() throws Exception {
+        String seller = user("Omar", true);
+        String buyer = user("Ruth", false);
+        as(buyer);
+        chatWith(seller);
+        String chatId = (String) read("MyChats/" + buyer + "/" + seller + "/chatid");
+        Gson gson = new Gson();
+        ChatListObj entry = gson.fromJson(gson.toJson(read("Chats/" + buyer + "/" + chatId)), ChatListObj.class);
+        closes(Robolectric.buildActivity(ChatActivity.class, new Intent().putExtra("obj", entry)), "users/" + seller);
+        closes(Robolectric.buildActivity(HomeDetailsActivity.class, new Intent().putExtra("obj", house(seller))), "users/" + seller);
+        closes(Robolectric.buildActivity(ChatListActivity.class), "Chats/" + buyer);
+    }
+
+    /** Opens the screen, which listens at the path, closes it, and checks that it no longer does. */
+    private static void closes(ActivityController<? extends Activity> screen, String path) throws Exception {
+        screen.setup();
+        idle();
+        assertEquals(1, listeners(path));
+        screen.pause().stop().destroy();
+        idle();
+        assertEquals(0, listeners(path));
+    }
+
+    /** How many listeners the database stand-in holds at the path. */
+    private static int listeners(String path) throws Exception {
+        int n = 0;
+        for (Object r : (List<?>) ReflectionHelpers.getStaticField(Class.forName("com.google.firebase.database.MemoryTree"), "registrations")) {
+            if (path.equals(ReflectionHelpers.getField(r, "path"))) n++;
+        }
+        return n;
     }
 
     /** The list of the popup window shown last (the support PopupMenu has no shadow). */

@@ -68,6 +68,19 @@ public class FilterPermissionsTest extends AppTest {
     }
 
     @Test
+    public void deletingAFilteredHouseTakesItOffTheShownResult() throws Exception {
+        admin();
+        house(server, "o1", "100000", "2", "1", "Afar", 1);
+        house(server, "o2", "200000", "4", "2", "Oromia", 2);
+        house(server, "o3", "300000", "4", "2", "Oromia", 2);
+        filter(f -> click(f, R.id.cardview_bedroom_size_3_plus_FilterActivity));
+        SearchHomeActivity list = houses(2);
+        delete(list);
+        waitUntil(() -> server.houses.size() == 2);
+        assertEquals(1, rows(list).size());
+    }
+
+    @Test
     public void eachFilterCriterionNarrowsTheResult() throws Exception {
         user("Buyer", false);
         String a = house(server, "o1", "100000", "2", "1", "Addis Ababa", StaticVariables.FOR_SALE);

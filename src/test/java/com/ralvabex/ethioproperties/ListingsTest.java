@@ -134,6 +134,13 @@ public class ListingsTest extends AppTest {
         assertEquals(R.drawable.heart_hollow_white, heart(list, 1));
         shadowOf(list).clickMenuItem(R.id.filter_btn);
         next(list, FilterActivity.class);
+
+        // the favorite is gone on the server: the next load drops it from the favorites screen too
+        server.favorites.clear();
+        SearchHomeActivity again = houses(2);
+        waitUntil(() -> StaticVariables.favoritesArrayList.isEmpty());
+        click(again, R.id.favorites_linear_layout_drawer_Buyer);
+        assertEquals(0, rows(next(again, FavoritesActivity.class)).size());
     }
 
     @Test
@@ -230,13 +237,18 @@ public class ListingsTest extends AppTest {
         assertEquals(0, rows(mine).size());
     }
 
-    @Test
-    public void adminDeletesFromTheHouseList() throws Exception {
+    /** The admin account, signed in with its profile loaded. */
+    static void admin() throws Exception {
         FirebaseAuth auth = FirebaseAuth.getInstance();
         auth.createUserWithEmailAndPassword(StaticVariables.adminEmail, "secret123");
         auth.signInWithEmailAndPassword(StaticVariables.adminEmail, "secret123");
         FirebaseDatabase.getInstance().getReference("users/" + auth.getCurrentUser().getUid() + "/seller").setValue(false);
         signInAs(StaticVariables.adminEmail);
+    }
+
+    @Test
+    public void adminDeletesFromTheHouseList() throws Exception {
+        admin();
         String owner = "o" + UUID.randomUUID();
         String id = house(server, owner, "100000", "2", "1", "Afar", 1);
         FirebaseDatabase.getInstance().getReference("Houses/" + owner + "/" + id + "/price").setValue("1");

@@ -17,6 +17,8 @@ import android.widget.TextView;
 
 import com.google.firebase.storage.FirebaseStorage;
 import com.google.gson.Gson;
+import com.ralvabex.ethioproperties.Activities.ChatActivity;
+import com.ralvabex.ethioproperties.Activities.EditProfileActivity;
 import com.ralvabex.ethioproperties.Activities.FullImageActivity;
 import com.ralvabex.ethioproperties.Activities.HomeDetailsActivity;
 import com.ralvabex.ethioproperties.Activities.SearchHomeActivity;
@@ -28,6 +30,8 @@ import com.ralvabex.ethioproperties.Models.SearchHomeObj;
 import com.yqritc.scalablevideoview.ScalableVideoView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPopupMenu;
@@ -46,6 +50,7 @@ import phpserver.PhpServer;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -90,6 +95,8 @@ public class PostingTest extends AppTest {
         Map<?, ?> record = (Map<?, ?>) read("Houses/" + uid + "/" + key);
         assertEquals("250000", record.get("price"));
         assertEquals(key, record.get("id"));
+        assertTrue(((String) record.get("url0")).contains(key + "-0.png"));
+        assertTrue(((String) record.get("video0")).contains(key + "-1.mov"));
 
         ((AlertDialog) done).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
@@ -129,7 +136,10 @@ public class PostingTest extends AppTest {
         assertEquals(link(id, 0, ".png"), row.get("url0"));
         assertEquals(link(id, 2, ".png"), row.get("url1"));
         assertEquals(link(id, 1, ".mov"), row.get("video0"));
-        assertEquals("95000", ((Map<?, ?>) read("Houses/" + uid + "/" + id)).get("price"));
+        Map<?, ?> record = (Map<?, ?>) read("Houses/" + uid + "/" + id);
+        assertEquals("95000", record.get("price"));
+        assertTrue(((String) record.get("url0")).contains(id + "-0.png"));
+        assertTrue(((String) record.get("video0")).contains(id + "-1.mov"));
 
         ((AlertDialog) done).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
@@ -192,6 +202,34 @@ public class PostingTest extends AppTest {
         assertTrue(limit != picker && limit.isShowing());
         assertEquals("Maximum 10 images or videos can be uploaded", message(limit));
         assertNull(shadowOf(add).getNextStartedActivityForResult());
+    }
+
+    @Test
+    public void aCameraResultReachingARecreatedScreenIsDropped() throws Exception {
+        String partner = signUpVerified("Partner", true);
+        String uid = seller();
+        cameraThenRecreate(Robolectric.buildActivity(AddNewPropertyActivity.class), R.id.imageview_add_image_AddNewPropertyActivity);
+        cameraThenRecreate(Robolectric.buildActivity(EditPropertyActivty.class, new Intent().putExtra("obj", house(uid))),
+                R.id.imageview_add_image_AddNewPropertyActivity);
+        cameraThenRecreate(Robolectric.buildActivity(EditProfileActivity.class),
+                R.id.textview_edit_EditProfileActivity, R.id.circleImageView);
+        cameraThenRecreate(Robolectric.buildActivity(ChatActivity.class, new Intent().putExtra("id", partner)),
+                com.stfalcon.chatkit.R.id.attachmentButton);
+    }
+
+    /** Taps to the "Select" dialog, takes "Take Photo", recreates the screen and answers the camera to the new one. */
+    private static void cameraThenRecreate(ActivityController<? extends Activity> screen, int... taps) {
+        screen.setup();
+        idle();
+        for (int id : taps) click(screen.get(), id);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        idle();
+        Intent camera = shadowOf(screen.get()).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        screen.recreate();
+        shadowOf(screen.get()).receiveResult(camera, Activity.RESULT_OK, null);
+        idle();
+        assertFalse(screen.get().isFinishing());
     }
 
     // ------------------------------------------------------------------ helpers

@@ -148,8 +148,13 @@ public class ProfileTest extends AppTest {
     @Test
     public void missingProfileIsLoadedAndSavingWithoutPhotoKeepsABlankName() throws Exception {
         String uid = signUpVerified("Almaz", true);
-        EditProfileActivity edit = start(EditProfileActivity.class);
+        EditProfileActivity edit = Robolectric.buildActivity(EditProfileActivity.class).create().start().resume().get();
+        // edit, then save, pressed before the profile has arrived: editing waits for it
+        assertNull(FirebaseHandler.userObj);
+        edit.findViewById(R.id.textview_edit_EditProfileActivity).performClick();
+        edit.findViewById(R.id.textview_edit_EditProfileActivity).performClick();
         waitUntil(() -> "Almaz".equals(text(edit, R.id.edittext_name_EditProfileActivity)));
+        assertFalse(showing("User Profile Updated"));
         assertEquals("Almaz", text(edit, R.id.textView_name_EditProfileActivity));
 
         click(edit, R.id.textview_edit_EditProfileActivity);

@@ -79,6 +79,8 @@ public class ChatActivity extends BaseActivity implements MessagesListAdapter.On
     String downloadUrl;
     private ImageInputHelper imageInputHelper;
     ChildEventListener childEventListener = null;
+    DatabaseReference partnerRef = null;
+    ValueEventListener partnerListener = null;
     private Date lastLoadedDate;
 
     Boolean adapterSet = false;
@@ -179,7 +181,7 @@ public class ChatActivity extends BaseActivity implements MessagesListAdapter.On
 
     @Override
     protected void onDestroy() {
-        // Both listeners are detached before the flag is cleared. Otherwise they would keep
+        // The listeners are detached before the flag is cleared. Otherwise they would keep
         // rebuilding an adapter whose views are gone.
         removeEventListeners();
         StaticVariables.isChatActivityRunning = false;
@@ -318,20 +320,17 @@ public class ChatActivity extends BaseActivity implements MessagesListAdapter.On
                 Log.d(TAG, "onChildChanged: dataSnapshot:"+dataSnapshot);
                 Log.d(TAG, "onChildChanged: s:"+s);
                 String messageKey = dataSnapshot.getKey();
-                // The snapshot is already the message node, so this child lookup goes one level
-                // deeper under its own key. The "from" read below is taken from that nested node.
-                DataSnapshot dataSnapshot1 = dataSnapshot.child(messageKey);
-
-                String from = dataSnapshot1.child("from").toString();
-                dataSnapshot1.child("status").toString();
+                // The snapshot is the message node itself, so its fields are read directly.
+                String from = String.valueOf(dataSnapshot.child("from").getValue());
+                Boolean status = Boolean.parseBoolean(String.valueOf(dataSnapshot.child("status").getValue()));
 
                 for (int i=0;i<messageList.size();i++)
                 {
-                    // This compares references with != rather than equals(). Matching is done by
-                    // message id, and a match marks the cached message as read.
-                    if (messageList.get(i).getId().equals(messageKey) && from!= getUid() )
+                    // Matching is done by message id; a message from the partner takes the stored
+                    // read status.
+                    if (messageList.get(i).getId().equals(messageKey) && !from.equals(getUid()) )
                     {
-                        messageList.get(i).setStatus(true);
+                        messageList.get(i).setStatus(status);
                     }
                 }
 
@@ -405,8 +404,8 @@ public class ChatActivity extends BaseActivity implements MessagesListAdapter.On
         map.put("text", input);
         map.put("time", getCurrentTime());
         // push() creates a new key ordered by creation time, and the listener added in
-        // getMessages() picks up the new message. "status" starts false and is later set true in
-        // the cached list by onChildChanged.
+        // getMessages() picks up the new message. "status" starts false; onChildChanged copies a
+        // later stored status into the cached list.
         dbRef.push().setValue(map);
     }
 
@@ -479,6 +478,10 @@ public class ChatActivity extends BaseActivity implements MessagesListAdapter.On
         if (dbRef != null && valueEventListener != null) {
             dbRef.removeEventListener(valueEventListener);
         }
+
+        if (partnerRef != null && partnerListener != null) {
+            partnerRef.removeEventListener(partnerListener);
+        }
     }
 
     void addPictureDialog() {
@@ -519,8 +522,8 @@ public class ChatActivity extends BaseActivity implements MessagesListAdapter.On
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // imageInputHelper is created only from addPictureDialog(). A result that arrives before
-        // then hits a null helper here.
-        imageInputHelper.onActivityResult(requestCode,resultCode,data);
+        // then, or after the screen was recreated, has no helper and is dropped.
+        if (imageInputHelper != null) imageInputHelper.onActivityResult(requestCode,resultCode,data);
     }
 
     @Override
@@ -586,9 +589,10 @@ public class ChatActivity extends BaseActivity implements MessagesListAdapter.On
         Log.d(TAG, "getAgentProfile:");
         DatabaseReference dbRef = FirebaseDatabase.getInstance().getReference("users/" + partnerId);
 
-        // This is a persistent listener that removeEventListeners() never removes, so profile
-        // updates keep reaching this activity after it is closed.
-        dbRef.addValueEventListener(new ValueEventListener() {
+        // A persistent listener, so profile updates keep the header current; removeEventListeners()
+        // detaches it when the activity is destroyed.
+        partnerRef = dbRef;
+        partnerListener = dbRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 CustomProgressDialog.cancelProgressDialog();
@@ -645,7 +649,7 @@ public class ChatActivity extends BaseActivity implements MessagesListAdapter.On
 
             @Override
             public void onCancelled(DatabaseError databaseError) {
-
+                CustomProgressDialog.cancelProgressDialog();
             }
         });
     }

@@ -41,6 +41,8 @@ public class ChatListActivity extends BaseActivityWithDrawer implements ChatList
     List<ChatListObj> sortedChatListObjList = new ArrayList<>();
     ChatListAdapter chatListAdapter;
     RecyclerView recyclerView;
+    DatabaseReference chatsRef;
+    ChildEventListener chatsListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -49,6 +51,12 @@ public class ChatListActivity extends BaseActivityWithDrawer implements ChatList
         setCustomTitleBar("Messages");
         setIds();
         getChatsFromFirebase();
+    }
+
+    @Override
+    protected void onDestroy() {
+        chatsRef.removeEventListener(chatsListener);
+        super.onDestroy();
     }
 
     void setIds() {
@@ -80,7 +88,9 @@ public class ChatListActivity extends BaseActivityWithDrawer implements ChatList
         DatabaseReference dbref = FirebaseDatabase.getInstance().getReference("Chats/" + getUid());
         // Added before the single-value listener, so the initial child events are delivered first.
         // Later changes, removals and moves are ignored, and the view is never refreshed for them.
-        dbref.addChildEventListener(new ChildEventListener() {
+        // onDestroy detaches it.
+        chatsRef = dbref;
+        chatsListener = dbref.addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(@NonNull DataSnapshot dataSnapshot, @Nullable String s) {
                 Log.d(TAG, "onChildAdded: datasnapshot:" + dataSnapshot);

@@ -123,7 +123,8 @@ public class EditProfileActivity extends BaseActivity implements ImageInputHelpe
                     } else {
                         updateUser();
                     }
-                } else {
+                } else if (FirebaseHandler.userObj != null) {
+                    // Editing starts only once the profile is loaded, as the save writes it back.
                     editable = true;
                     editTV.setText("Save");
                     enableFields();
@@ -264,8 +265,9 @@ public class EditProfileActivity extends BaseActivity implements ImageInputHelpe
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // imageInputHelper is null until a picture option has been chosen.
-        imageInputHelper.onActivityResult(requestCode, resultCode, data);
+        // imageInputHelper is null until a picture option has been chosen (and again after the
+        // screen is recreated); such a result is dropped.
+        if (imageInputHelper != null) imageInputHelper.onActivityResult(requestCode, resultCode, data);
     }
 
     /**

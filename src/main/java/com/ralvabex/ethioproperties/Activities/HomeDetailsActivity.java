@@ -51,6 +51,8 @@ public class HomeDetailsActivity extends BaseActivity {
     CircleImageView circleImageView;
     FrameLayout frameLayoutContactAgent;
     UserObj agentObj;
+    DatabaseReference agentRef;
+    ValueEventListener agentListener;
 
     /**
      * Order matters: views must be bound before the intent data is read and shown, and
@@ -66,6 +68,12 @@ public class HomeDetailsActivity extends BaseActivity {
         setListeners();
         getAgentProfile();
         increaseViewCount();
+    }
+
+    @Override
+    protected void onDestroy() {
+        agentRef.removeEventListener(agentListener);
+        super.onDestroy();
     }
 
     void setids() {
@@ -273,10 +281,11 @@ if(searchHomeObj.getOwner().equals(getUid())){
     public void getAgentProfile() {
         CustomProgressDialog.showProgressDialog(this);
         Log.d(TAG, "getAgentProfile:");
-        // addValueEventListener stays registered, so any later change to the owner's record runs
-        // onDataChange again and rebuilds agentObj.
+        // addValueEventListener stays registered until onDestroy, so any later change to the
+        // owner's record runs onDataChange again and rebuilds agentObj.
         final DatabaseReference Ref = FirebaseDatabase.getInstance().getReference("users/" + searchHomeObj.getOwner());
-        Ref.addValueEventListener(new ValueEventListener() {
+        agentRef = Ref;
+        agentListener = Ref.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 CustomProgressDialog.cancelProgressDialog();
@@ -326,8 +335,7 @@ if(searchHomeObj.getOwner().equals(getUid())){
 
             @Override
             public void onCancelled(DatabaseError error) {
-
-
+                CustomProgressDialog.cancelProgressDialog();
             }
 
         });

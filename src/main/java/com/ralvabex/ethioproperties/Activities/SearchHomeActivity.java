@@ -105,10 +105,13 @@ public class SearchHomeActivity extends BaseActivityWithDrawer implements Search
                     ArrayList<FavoriteObj> favoriteArrayList = new ArrayList<>(Arrays.asList(gson.fromJson(result, FavoriteObj[].class)));
                     Log.d(TAG, "onResponseReceived: favorite list size::" + favoriteArrayList.size());
                     setSelfFavoriteAndPrepareFavoriteList(favoriteArrayList);
+                } else {
+                    StaticVariables.favoritesArrayList.clear();
                 }
                 setAdapter();
             } catch (Exception e) {
                 e.printStackTrace();
+                setAdapter();
             }
         }
     }
@@ -224,9 +227,11 @@ public class SearchHomeActivity extends BaseActivityWithDrawer implements Search
                         }
                     });
         }
-        // The house leaves the local list at once, without waiting for any of the deletes to
+        // The house leaves the local lists at once, without waiting for any of the deletes to
         // finish.
         StaticVariables.searchHomesList.remove(searchHomeObj);
+        StaticVariables.filteredList.remove(searchHomeObj);
+        StaticVariables.favoritesArrayList.remove(searchHomeObj);
         setAdapter();
     }
 

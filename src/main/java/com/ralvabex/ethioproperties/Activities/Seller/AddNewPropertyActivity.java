@@ -521,7 +521,7 @@ public class AddNewPropertyActivity extends BaseActivityWithDrawer implements Im
 
 
         // Placeholder slots are skipped, so the database map only gets keys for real uploads. For
-        // example, 3 images produce url0, url1 and url2.
+        // example, 3 images produce url0, url1 and url2, and one video produces video0.
         for (int i=0; i<imageArrayList.size(); i++){
             if (!imageArrayList.get(i).equals("url")){
                 map.put("url"+String.valueOf(i),imageArrayList.get(i));
@@ -531,7 +531,7 @@ public class AddNewPropertyActivity extends BaseActivityWithDrawer implements Im
 
         for (int i=0; i<videoArrayList.size(); i++){
             if (!videoArrayList.get(i).equals("url")){
-                map.put("url"+String.valueOf(i),videoArrayList.get(i));
+                map.put("video"+String.valueOf(i),videoArrayList.get(i));
             }
 
         }
@@ -564,7 +564,8 @@ public class AddNewPropertyActivity extends BaseActivityWithDrawer implements Im
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        imageInputHelper.onActivityResult(requestCode, resultCode, data);
+        // No helper exists before a pick was started or after the screen was recreated.
+        if (imageInputHelper != null) imageInputHelper.onActivityResult(requestCode, resultCode, data);
 
     }
 

@@ -584,11 +584,10 @@ public class EditPropertyActivty extends BaseActivityWithDrawer implements Image
             }
         }
 
-        // Videos are written under the same "url"+k keys as images, and this loop runs after the
-        // image loop. Where an image and a video share an index, the map keeps the video's link.
+        // Videos go under their own "video"+k keys, as on the server.
         for(int k=0;k<singleVideosList.size();k++){
             if(!singleVideosList.get(k).equals("url")){
-                objectHashMap.put("url"+k,singleVideosList.get(k));
+                objectHashMap.put("video"+k,singleVideosList.get(k));
             }
         }
 
@@ -623,7 +622,8 @@ public class EditPropertyActivty extends BaseActivityWithDrawer implements Image
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        imageInputHelper.onActivityResult(requestCode, resultCode, data);
+        // No helper exists before a pick was started or after the screen was recreated.
+        if (imageInputHelper != null) imageInputHelper.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
