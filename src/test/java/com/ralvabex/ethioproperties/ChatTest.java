@@ -296,6 +296,24 @@ public class ChatTest extends AppTest {
         return n;
     }
 
+    @Test
+    public void aRowReboundAfterADeleteNoLongerFollowsTheDeletedChatsPartner() throws Exception {
+        String first = user("Abel", true);
+        String second = user("Hana", true);
+        as(user("Liya", false));
+        chatWith(first);
+        chatWith(second);
+        ChatListActivity list = start(ChatListActivity.class);
+        idle();
+        ((ChatListViewHolder) row(list, R.id.recyclerview_ChatListActvity, 0)).constraintLayout.performLongClick();
+        idle();
+        popupList().performItemClick(null, 0, 0);
+        idle();
+        FirebaseDatabase.getInstance().getReference("users/" + second + "/name").setValue("Hanna");
+        idle();
+        assertEquals("Abel", ((ChatListViewHolder) row(list, R.id.recyclerview_ChatListActvity, 0)).nameTV.getText().toString());
+    }
+
     /** The list of the popup window shown last (the support PopupMenu has no shadow). */
     @SuppressWarnings("unchecked")
     private static ListView popupList() throws Exception {

@@ -121,12 +121,12 @@ public class ChatListAdapter extends RecyclerView.Adapter<ChatListViewHolder> {
 
     /**
      * Picks whichever of u1id/u2id is not the signed-in user, so a user must be signed in.
-     * addValueEventListener keeps listening and is never removed, so every rebind adds another
-     * listener and the rows update on each later change.
+     * The profile is read once per bind, so no listener is left behind to write an earlier
+     * partner into a row that was rebound to another chat.
      */
     public void getPartnerProfile(final ChatListViewHolder holder, ChatListObj obj) {
-        // One progress dialog is shown for each bound row; the first snapshot that arrives cancels
-        // it.
+        // One progress dialog is shown for each bound row; the first snapshot or error that arrives
+        // cancels it.
         CustomProgressDialog.showProgressDialog(context);
         Log.d(TAG, "getAgentProfile:");
         DatabaseReference databaseReference;
@@ -135,7 +135,7 @@ public class ChatListAdapter extends RecyclerView.Adapter<ChatListViewHolder> {
         } else {
             databaseReference = FirebaseDatabase.getInstance().getReference("users/" + obj.getU2id());
         }
-        databaseReference.addValueEventListener(new ValueEventListener() {
+        databaseReference.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 CustomProgressDialog.cancelProgressDialog();
@@ -185,7 +185,7 @@ public class ChatListAdapter extends RecyclerView.Adapter<ChatListViewHolder> {
 
             @Override
             public void onCancelled(DatabaseError databaseError) {
-
+                CustomProgressDialog.cancelProgressDialog();
             }
         });
     }

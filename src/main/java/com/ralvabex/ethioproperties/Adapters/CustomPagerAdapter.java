@@ -20,6 +20,7 @@ import com.yqritc.scalablevideoview.ScalableType;
 import com.yqritc.scalablevideoview.ScalableVideoView;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 
 /**
  * Pager over image and video URLs for one house; video entries show a still with a play button
@@ -29,10 +30,9 @@ public class CustomPagerAdapter extends PagerAdapter {
     public CustomPagerAdapterCallBack customPagerAdapterCallBack;
     ArrayList<String> imagesArrayList = new ArrayList<>();
     /**
-     * Every inflated page is appended, so indices match positions only when pages are created in
-     * order and never recreated; onPositionChanged relies on that match.
+     * The pages now instantiated, keyed by position; onPositionChanged looks its page up here.
      */
-    ArrayList<View> viewsList = new ArrayList<>();
+    HashMap<Integer, View> viewsList = new HashMap<>();
     Context mContext;
     LayoutInflater mLayoutInflater;
     /**
@@ -68,8 +68,8 @@ public class CustomPagerAdapter extends PagerAdapter {
     public Object instantiateItem(final ViewGroup container, final int position) {
         Log.d(TAG, "instantiateItem: position:" + position);
         View itemView = mLayoutInflater.inflate(R.layout.item_image_viewpager, container, false);
-        if (!viewsList.contains(itemView)) {
-            viewsList.add(itemView);
+        if (!viewsList.containsValue(itemView)) {
+            viewsList.put(position, itemView);
             Log.d(TAG, "instantiateItem: viewsList.size():" + viewsList.size());
         }
         Log.d(TAG, "onViewAttachedToWindow: ");
@@ -147,6 +147,7 @@ public class CustomPagerAdapter extends PagerAdapter {
         // Every page is inflated from item_image_viewpager, so its root is expected to be a
         // FrameLayout; any other root makes this cast throw.
         container.removeView((FrameLayout) object);
+        viewsList.remove(position);
 
     }
 
@@ -155,10 +156,12 @@ public class CustomPagerAdapter extends PagerAdapter {
         final ScalableVideoView mVideoView;
         final ProgressBar progressBar;
         final ImageView playImg;
+        final ImageView imageView;
 
         mVideoView = itemView.findViewById(R.id.video_view);
         progressBar = itemView.findViewById(R.id.progrss_bar_item_image_viewpager);
         playImg = itemView.findViewById(R.id.play_ImageView_item_image_viewpager);
+        imageView = itemView.findViewById(R.id.image_imageView_item_image_viewpager);
 
 
         Log.e("entered", "playvide");
@@ -175,8 +178,6 @@ public class CustomPagerAdapter extends PagerAdapter {
                 public void onPrepared(MediaPlayer mp) {
                     Log.d(TAG, "onPrepared: ");
                     progressBar.setVisibility(View.GONE);
-                    // This uses the field imageView, which belongs to the last created page and
-                    // may not be the page that is playing.
                     imageView.setVisibility(View.GONE);
                     mVideoView.setVisibility(View.VISIBLE);
                     try {
@@ -233,8 +234,7 @@ public class CustomPagerAdapter extends PagerAdapter {
     }
 
     /**
-     * Loads the page at position; only ".mov" URLs start inline playback. viewsList.get throws if
-     * that page was never instantiated.
+     * Loads the page at position; video URLs start inline playback. The page must be instantiated.
      */
     public void onPositionChanged(final int position) {
         Log.d(TAG, "onPositionChanged: position:" + position);
@@ -244,7 +244,8 @@ public class CustomPagerAdapter extends PagerAdapter {
         ProgressBar progressBar = mCurrentView.findViewById(R.id.progrss_bar_item_image_viewpager);
         ImageView playImageview = mCurrentView.findViewById(R.id.play_ImageView_item_image_viewpager);
         final String urlReplaced = imagesArrayList.get(position).replace("Houses/", "Houses%2F").replace(houseID + "/", houseID + "%2F");
-        if (urlReplaced.contains(".mov")) {
+        if (urlReplaced.contains(".mov") || urlReplaced.contains(".wav") ||
+                urlReplaced.contains(".mp4") || urlReplaced.contains(".3gp")) {
             imageView.setVisibility(View.VISIBLE);
             progressBar.setVisibility(View.VISIBLE);
             mVideoView.setVisibility(View.INVISIBLE);

@@ -27,11 +27,15 @@ public class CustomRecycledViewPagerAdapter extends RecycledPagerAdapter<CustomR
     private static String TAG = "CustRecyViewPagerAdapter";
     ArrayList<String> imagesArrayList = new ArrayList<>();
     /**
-     * Every holder ever bound, in bind order, never removed. Entries are not indexed by page
-     * position, so a list index only matches a page while each page has been bound to a fresh
-     * holder.
+     * The holder last bound to each page, indexed by page position; null for a page not bound yet.
+     * A recycled holder also stays at the index of the page it showed before.
      */
     ArrayList<FooViewHolder> viewHoldersList = new ArrayList<>();
+    /**
+     * The page last passed to onPositionChanged, the first page until then. Binding starts a video
+     * only on this page, so a neighbour bound off screen does not play.
+     */
+    int shownPosition;
     Context mContext;
     private LayoutInflater layoutInflater;
 
@@ -53,10 +57,9 @@ public class CustomRecycledViewPagerAdapter extends RecycledPagerAdapter<CustomR
     @Override
     public void onBindViewHolder(FooViewHolder holder, int position) {
         Log.d(TAG, "onBindViewHolder: position:" + position);
-        // contains() keeps a recycled holder from being added twice when it is rebound to another
-        // page.
-        if (!viewHoldersList.contains(holder))
-            viewHoldersList.add(holder);
+        while (viewHoldersList.size() <= position)
+            viewHoldersList.add(null);
+        viewHoldersList.set(position, holder);
         holder.show(imagesArrayList.get(position), position, holder);
     }
 
@@ -122,7 +125,8 @@ public class CustomRecycledViewPagerAdapter extends RecycledPagerAdapter<CustomR
                         .load(modifiedUrl)
                         .centerCrop()
                         .into(imageView);
-                playvideo(modifiedUrl, holder);
+                if (position == shownPosition)
+                    playvideo(modifiedUrl, holder);
             } else {
                 //Start an image
                 imageView.setVisibility(View.VISIBLE);
@@ -183,10 +187,11 @@ public class CustomRecycledViewPagerAdapter extends RecycledPagerAdapter<CustomR
     }
 
     /**
-     * Rebuilds the page at position by using it as an index into viewHoldersList. This throws if
-     * fewer holders than position+1 have been bound.
+     * Rebuilds the page at position from the holder bound to it in viewHoldersList, and records it
+     * as the shown page. The page must have been bound.
      */
     public void onPositionChanged(int position) {
+        shownPosition = position;
         FooViewHolder fooViewHolder = viewHoldersList.get(position);
         String modifiedUrl = imagesArrayList.get(position).replace("Houses/", "Houses%2F");
         // Uses the same video test as show(), with the extensions checked in a different order.
