@@ -108,11 +108,10 @@ public class SearchHomeActivity extends BaseActivityWithDrawer implements Search
                 } else {
                     StaticVariables.favoritesArrayList.clear();
                 }
-                setAdapter();
             } catch (Exception e) {
                 e.printStackTrace();
-                setAdapter();
             }
+            setAdapter();
         }
     }
 
