@@ -103,7 +103,7 @@ public abstract class BaseActivity extends AppCompatActivity
         ActionBar.LayoutParams params = new android.support.v7.app.ActionBar.LayoutParams(android.app.ActionBar.LayoutParams.WRAP_CONTENT,
                 android.app.ActionBar.LayoutParams.MATCH_PARENT,
                 Gravity.CENTER);
-        TextView textviewTitle = (TextView) viewActionBar.findViewById(R.id.myTitle);
+        TextView textviewTitle = viewActionBar.findViewById(R.id.myTitle);
         textviewTitle.setText(title);
         aBar.setCustomView(viewActionBar,params);
         aBar.setDisplayShowCustomEnabled(true);

@@ -93,9 +93,9 @@ public abstract class BaseActivityWithDrawer
         }
         // Must come after the base layout is set. Once view_stub is assigned, subclass
         // setContentView calls go into it.
-        view_stub = (FrameLayout) findViewById(R.id.view_stub);
-        navigation_view = (NavigationView) findViewById(R.id.navigation_customer);
-        mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        view_stub = findViewById(R.id.view_stub);
+        navigation_view = findViewById(R.id.navigation_customer);
+        mDrawerLayout = findViewById(R.id.drawer_layout);
         mDrawerToggle = new ActionBarDrawerToggle(this,mDrawerLayout,0, 0);
         mDrawerLayout.setDrawerListener(mDrawerToggle);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -214,18 +214,18 @@ public abstract class BaseActivityWithDrawer
 
     void setIdsBase()
     {
-        profileCircleImageView=(CircleImageView) findViewById(R.id.profile_CircleImageView_drawer);
-        profile_name_TV=(TextView)findViewById(R.id.profile_name_tv_drawer);
-        profileLL=(LinearLayout)findViewById(R.id.profile_linear_layout_drawer);
-        messagesLL=(LinearLayout)findViewById(R.id.messages_linear_layout_drawer_Buyer);
-        searchHomesLL=(LinearLayout)findViewById(R.id.searchhomes_linear_layout_drawer_Buyer);
-        favoritesLL=(LinearLayout)findViewById(R.id.favorites_linear_layout_drawer_Buyer);
-        getPreApprovedLL=(LinearLayout)findViewById(R.id.get_pre_approved_linear_layout_drawer_Buyer);
-        findAgentsLL=(LinearLayout)findViewById(R.id.find_agent_linear_layout_drawer_Buyer);
-        helpLL=(LinearLayout)findViewById(R.id.help_linear_layout_drawer_Buyer);
-        logoutLL=(LinearLayout)findViewById(R.id.logout_linear_layout_drawer);
-        addNewPropertyLL=(LinearLayout)findViewById(R.id.add_new_property_linear_layout_drawer_Seller);
-        myPropertiesLL=(LinearLayout)findViewById(R.id.my_properties_linear_layout_drawer_Seller);
+        profileCircleImageView=findViewById(R.id.profile_CircleImageView_drawer);
+        profile_name_TV=findViewById(R.id.profile_name_tv_drawer);
+        profileLL=findViewById(R.id.profile_linear_layout_drawer);
+        messagesLL=findViewById(R.id.messages_linear_layout_drawer_Buyer);
+        searchHomesLL=findViewById(R.id.searchhomes_linear_layout_drawer_Buyer);
+        favoritesLL=findViewById(R.id.favorites_linear_layout_drawer_Buyer);
+        getPreApprovedLL=findViewById(R.id.get_pre_approved_linear_layout_drawer_Buyer);
+        findAgentsLL=findViewById(R.id.find_agent_linear_layout_drawer_Buyer);
+        helpLL=findViewById(R.id.help_linear_layout_drawer_Buyer);
+        logoutLL=findViewById(R.id.logout_linear_layout_drawer);
+        addNewPropertyLL=findViewById(R.id.add_new_property_linear_layout_drawer_Seller);
+        myPropertiesLL=findViewById(R.id.my_properties_linear_layout_drawer_Seller);
     }
     /**
      * Most rows call finish() so screens do not pile up on the back stack. The profile row keeps
@@ -360,7 +360,7 @@ public abstract class BaseActivityWithDrawer
 
         // Back closes an open drawer first, and only leaves the screen when the drawer is already
         // closed.
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         if (drawer != null && drawer.isDrawerOpen(Gravity.START)) {
             drawer.closeDrawer(Gravity.START);
         } else {
@@ -376,7 +376,7 @@ public abstract class BaseActivityWithDrawer
         ActionBar.LayoutParams params = new android.support.v7.app.ActionBar.LayoutParams(android.app.ActionBar.LayoutParams.WRAP_CONTENT,
                 android.app.ActionBar.LayoutParams.MATCH_PARENT,
                 Gravity.CENTER);
-        TextView textviewTitle = (TextView) viewActionBar.findViewById(R.id.myTitle);
+        TextView textviewTitle = viewActionBar.findViewById(R.id.myTitle);
         textviewTitle.setText(title);
         aBar.setCustomView(viewActionBar,params);
         aBar.setDisplayShowCustomEnabled(true);

@@ -194,9 +194,9 @@ public class ChatActivity extends BaseActivity implements MessagesListAdapter.On
     }
 
     void setIds() {
-        backImageview = (ImageView) findViewById(R.id.imageView_back_ChatActivity);
-        nameTV = (TextView) findViewById(R.id.textview_name_ChatActivity);
-        circleImageView = (CircleImageView) findViewById(R.id.circleImageView);
+        backImageview = findViewById(R.id.imageView_back_ChatActivity);
+        nameTV = findViewById(R.id.textview_name_ChatActivity);
+        circleImageView = findViewById(R.id.circleImageView);
     }
 
     protected void loadMessages() {

@@ -60,7 +60,7 @@ public class ChatListActivity extends BaseActivityWithDrawer implements ChatList
     }
 
     void setIds() {
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerview_ChatListActvity);
+        recyclerView = findViewById(R.id.recyclerview_ChatListActvity);
 
     }
 

@@ -77,16 +77,16 @@ public class EditProfileActivity extends BaseActivity implements ImageInputHelpe
     }
 
     void setIds() {
-        circleImageView = (CircleImageView) findViewById(R.id.circleImageView);
-        editTV = (TextView) findViewById(R.id.textview_edit_EditProfileActivity);
-        nameTV = (TextView) findViewById(R.id.textView_name_EditProfileActivity);
-        nameField = (EditText) findViewById(R.id.edittext_name_EditProfileActivity);
-        emailField = (EditText) findViewById(R.id.edittext_email_EditProfileActivity);
-        phoneField = (EditText) findViewById(R.id.edittext_phone_EditProfileActivity);
-        facebookLinkField = (EditText) findViewById(R.id.edittext_facebooklink_EditProfileActivity);
-        agencyField = (EditText) findViewById(R.id.edittext_agency_EditProfileActivity);
+        circleImageView = findViewById(R.id.circleImageView);
+        editTV = findViewById(R.id.textview_edit_EditProfileActivity);
+        nameTV = findViewById(R.id.textView_name_EditProfileActivity);
+        nameField = findViewById(R.id.edittext_name_EditProfileActivity);
+        emailField = findViewById(R.id.edittext_email_EditProfileActivity);
+        phoneField = findViewById(R.id.edittext_phone_EditProfileActivity);
+        facebookLinkField = findViewById(R.id.edittext_facebooklink_EditProfileActivity);
+        agencyField = findViewById(R.id.edittext_agency_EditProfileActivity);
 
-        backImageView = (ImageView) findViewById(R.id.close_imageview_EditProfileActivity);
+        backImageView = findViewById(R.id.close_imageview_EditProfileActivity);
     }
 
     void setListeners() {

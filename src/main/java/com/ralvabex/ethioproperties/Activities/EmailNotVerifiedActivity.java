@@ -53,9 +53,9 @@ public class EmailNotVerifiedActivity extends AppCompatActivity{
     }
 
     void setIds() {
-        logoutTv = (TextView) findViewById(R.id.logout_textview_email_not_varified);
-        reloadTv = (TextView) findViewById(R.id.already_verified_textview_email_not_verified);
-        resendEmailBtn = (Button) findViewById(R.id.resend_email_btn_email_not_verified);
+        logoutTv = findViewById(R.id.logout_textview_email_not_varified);
+        reloadTv = findViewById(R.id.already_verified_textview_email_not_verified);
+        resendEmailBtn = findViewById(R.id.resend_email_btn_email_not_verified);
     }
 
     void setListeners() {

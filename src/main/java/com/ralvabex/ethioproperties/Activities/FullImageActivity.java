@@ -45,8 +45,8 @@ public class FullImageActivity extends AppCompatActivity {
     }
 
     void setIds() {
-        viewPager = (ViewPager) findViewById(R.id.images_container);
-        closeImageView = (ImageView) findViewById(R.id.closeImageView_FullImageActivity);
+        viewPager = findViewById(R.id.images_container);
+        closeImageView = findViewById(R.id.closeImageView_FullImageActivity);
     }
 
     void setListener() {
@@ -63,7 +63,7 @@ public class FullImageActivity extends AppCompatActivity {
         viewPager.setAdapter(customPagerAdapter);
         viewPager.setCurrentItem(positionClicked);
 
-        TabLayout tabLayout = (TabLayout) findViewById(R.id.tab_layout);
+        TabLayout tabLayout = findViewById(R.id.tab_layout);
         // true makes the tabs follow adapter changes. They are used only as page indicators.
         tabLayout.setupWithViewPager(viewPager,true);
     }

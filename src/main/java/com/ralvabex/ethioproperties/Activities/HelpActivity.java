@@ -31,11 +31,11 @@ public class HelpActivity extends BaseActivityWithDrawer {
     }
 
     void setIds() {
-        nameEditText = (EditText) findViewById(R.id.name_edittext_HelpActivity);
-        emailEditText = (EditText) findViewById(R.id.email_edittext_HelpActivity);
-        phoneEdtiText = (EditText) findViewById(R.id.phone_edittext_HelpActivity);
-        descEdittext = (EditText) findViewById(R.id.description_edittext_helpActivity);
-        sendTV = (TextView) findViewById(R.id.textView_send_HelpActivity);
+        nameEditText = findViewById(R.id.name_edittext_HelpActivity);
+        emailEditText = findViewById(R.id.email_edittext_HelpActivity);
+        phoneEdtiText = findViewById(R.id.phone_edittext_HelpActivity);
+        descEdittext = findViewById(R.id.description_edittext_helpActivity);
+        sendTV = findViewById(R.id.textView_send_HelpActivity);
     }
 
     void initFields() {

@@ -111,7 +111,7 @@ public class HomeDetailsActivity extends BaseActivity {
                 SearchHomeObj.getImagesAndVideosList(searchHomeObj),
                 searchHomeObj.getId());
         viewPager.setAdapter(adapter);
-        TabLayout tabLayout = (TabLayout) findViewById(R.id.tab_layout);
+        TabLayout tabLayout = findViewById(R.id.tab_layout);
         tabLayout.setupWithViewPager(viewPager, true);
 
         // Views and favorites are kept as strings, so they go straight into the text views without

@@ -25,8 +25,8 @@ public class SelectionActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_selection);
-        buyerBtn = (Button) findViewById(R.id.button_buyer_SelectionActivity);
-        sellerBtn = (Button) findViewById(R.id.button_seller_SelectionActivity);
+        buyerBtn = findViewById(R.id.button_buyer_SelectionActivity);
+        sellerBtn = findViewById(R.id.button_seller_SelectionActivity);
         buyerBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

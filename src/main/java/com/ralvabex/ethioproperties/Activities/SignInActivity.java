@@ -42,10 +42,10 @@ public class SignInActivity extends BaseActivity {
     }
 
     void setIds() {
-        emailField = (EditText) findViewById(R.id.edittext_email_SignInActivity);
-        passwordField = (EditText) findViewById(R.id.edittext_password_SignInActivity);
-        signInBtn = (Button) findViewById(R.id.button_sign_in_SignInActivity);
-        createAccountBtn = (Button) findViewById(R.id.button_create_account_SignInActivity);
+        emailField = findViewById(R.id.edittext_email_SignInActivity);
+        passwordField = findViewById(R.id.edittext_password_SignInActivity);
+        signInBtn = findViewById(R.id.button_sign_in_SignInActivity);
+        createAccountBtn = findViewById(R.id.button_create_account_SignInActivity);
     }
 
     void setListeners() {

@@ -99,9 +99,9 @@ public class CustomRecycledViewPagerAdapter extends RecycledPagerAdapter<CustomR
 
         public FooViewHolder(View view) {
             super(view);
-            imageView = (ImageView) view.findViewById(R.id.image_imageView_item_image_viewpager);
-            progressBar = (ProgressBar) view.findViewById(R.id.progrss_bar_item_image_viewpager);
-            mVideoView = (ScalableVideoView) itemView.findViewById(R.id.video_view);
+            imageView = view.findViewById(R.id.image_imageView_item_image_viewpager);
+            progressBar = view.findViewById(R.id.progrss_bar_item_image_viewpager);
+            mVideoView = itemView.findViewById(R.id.video_view);
         }
 
         /**

@@ -17,7 +17,7 @@ public class AddImagesViewHolder extends RecyclerView.ViewHolder {
     public AddImagesViewHolder(View itemView) {
         super(itemView);
 
-        imageView = (ImageView)itemView.findViewById(R.id.imageView_item_image_added);
-        addNewImageView = (ImageView)itemView.findViewById(R.id.imageview_item_add_new_image);
+        imageView = itemView.findViewById(R.id.imageView_item_image_added);
+        addNewImageView = itemView.findViewById(R.id.imageview_item_add_new_image);
     }
 }

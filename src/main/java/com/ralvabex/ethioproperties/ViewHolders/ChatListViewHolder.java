@@ -21,12 +21,12 @@ public class ChatListViewHolder extends RecyclerView.ViewHolder {
     public ChatListViewHolder(View itemView) {
         super(itemView);
 
-        // The casts must match the widget types in the item layout, or binding fails with a
+        // The field types must match the widget types in the item layout, or binding fails with a
         // ClassCastException.
-        nameTV= (TextView)itemView.findViewById(R.id.name_textview_ChatList_item);
-        messageTV = (TextView)itemView.findViewById(R.id.last_message_textview_ChatList_item);
-        picCircleImageView = (CircleImageView)itemView.findViewById(R.id.circleImageView_ChatList_item);
-        constraintLayout = (ConstraintLayout)itemView.findViewById(R.id.constraint_layout_ChatList_item);
-        dateTV = (TextView)itemView.findViewById(R.id.textView_date_chatlist_item);
+        nameTV= itemView.findViewById(R.id.name_textview_ChatList_item);
+        messageTV = itemView.findViewById(R.id.last_message_textview_ChatList_item);
+        picCircleImageView = itemView.findViewById(R.id.circleImageView_ChatList_item);
+        constraintLayout = itemView.findViewById(R.id.constraint_layout_ChatList_item);
+        dateTV = itemView.findViewById(R.id.textView_date_chatlist_item);
     }
 }

@@ -23,9 +23,9 @@ public class FilterRegionViewHolder extends RecyclerView.ViewHolder {
     public FilterRegionViewHolder(View itemView) {
         super(itemView);
 
-        boxImageview = (ImageView) itemView.findViewById(R.id.imageView_region_item_region_filter);
-        linearLayout = (LinearLayout) itemView.findViewById(R.id.linearlayout_item_region_filter);
-        nameTV = (TextView) itemView.findViewById(R.id.textView_region_item_region_filter);
+        boxImageview = itemView.findViewById(R.id.imageView_region_item_region_filter);
+        linearLayout = itemView.findViewById(R.id.linearlayout_item_region_filter);
+        nameTV = itemView.findViewById(R.id.textView_region_item_region_filter);
 
     }
 }

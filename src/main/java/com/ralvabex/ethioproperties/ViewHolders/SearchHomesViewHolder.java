@@ -28,29 +28,29 @@ public class SearchHomesViewHolder extends RecyclerView.ViewHolder {
         super(itemView);
         // Each card has its own image pager; because rows are recycled, its adapter has to be set
         // again on every bind, or the card shows another listing's photos.
-        viewPager= (ViewPager)itemView.findViewById(R.id.images_container);
+        viewPager= itemView.findViewById(R.id.images_container);
 
-        favoriteImageView = (ImageView)itemView.findViewById(R.id.addfavorite_ImageView_searchhome_item);
-        forSaleImageView = (ImageView)itemView.findViewById(R.id.forsale_status_ImageView_search_home_item);
-        viewsImageView = (ImageView)itemView.findViewById(R.id.views_ImageView_search_home_item);
-        likesImageView = (ImageView)itemView.findViewById(R.id.favorites_ImageView_search_home_item);
+        favoriteImageView = itemView.findViewById(R.id.addfavorite_ImageView_searchhome_item);
+        forSaleImageView = itemView.findViewById(R.id.forsale_status_ImageView_search_home_item);
+        viewsImageView = itemView.findViewById(R.id.views_ImageView_search_home_item);
+        likesImageView = itemView.findViewById(R.id.favorites_ImageView_search_home_item);
 
-        viewsTV= (TextView)itemView.findViewById(R.id.views_textview_search_home_item);
-        likesTV = (TextView)itemView.findViewById(R.id.favorites_textview_search_home_item);
-        priceTV = (TextView)itemView.findViewById(R.id.textview_price_search_home_item);
-        bedRoomsTV = (TextView)itemView.findViewById(R.id.textview_beds_search_home_item);
-        bathRoomsTV = (TextView)itemView.findViewById(R.id.textview_baths_search_home_item);
-        areaTV = (TextView)itemView.findViewById(R.id.textview_area_search_home_item);
-        locationTV= (TextView)itemView.findViewById(R.id.textview_location_search_home_item);
-        linearLayout = (LinearLayout)itemView.findViewById(R.id.linearLayout_search_home_item);
-        constraintLayout= (ConstraintLayout)itemView.findViewById(R.id.constraintlayout_search_home_item);
+        viewsTV= itemView.findViewById(R.id.views_textview_search_home_item);
+        likesTV = itemView.findViewById(R.id.favorites_textview_search_home_item);
+        priceTV = itemView.findViewById(R.id.textview_price_search_home_item);
+        bedRoomsTV = itemView.findViewById(R.id.textview_beds_search_home_item);
+        bathRoomsTV = itemView.findViewById(R.id.textview_baths_search_home_item);
+        areaTV = itemView.findViewById(R.id.textview_area_search_home_item);
+        locationTV= itemView.findViewById(R.id.textview_location_search_home_item);
+        linearLayout = itemView.findViewById(R.id.linearLayout_search_home_item);
+        constraintLayout= itemView.findViewById(R.id.constraintlayout_search_home_item);
 
         // The for-sale text and the options button use IDs without the item suffix, so they must
         // stay unique in the card layout.
-        forSaleTv  = (TextView)itemView.findViewById(R.id.textview_for_sale);
-        optionsImageView = (ImageView)itemView.findViewById(R.id.options_ImageView_searchhome_item);
+        forSaleTv  = itemView.findViewById(R.id.textview_for_sale);
+        optionsImageView = itemView.findViewById(R.id.options_ImageView_searchhome_item);
         // The tab layout gives the page indicator for the pager and has to be linked to it while
         // binding.
-        tabLayout = (TabLayout)itemView.findViewById(R.id.tab_layout);
+        tabLayout = itemView.findViewById(R.id.tab_layout);
     }
 }

@@ -89,26 +89,26 @@ public class AddNewPropertyActivity extends BaseActivityWithDrawer implements Im
     }
 
     void setIds(){
-        headerImageView=(ImageView)findViewById(R.id.imageview_add_image_AddNewPropertyActivity);
-        forSaleBoxImageView=(ImageView)findViewById(R.id.imageView_check_for_sale_AddNewPropertyActivity);
-        forRentoxImageView=(ImageView)findViewById(R.id.imageView_check_for_rent_AddNewPropertyActivity);
-        priceField=(EditText)findViewById(R.id.edittext_price_AddNewPropertyActivity);
-        sizeOfHouseField=(EditText)findViewById(R.id.edittext_size_AddNewPropertyActivity);
-        descriptionField=(EditText)findViewById(R.id.edittext_description_AddNewPropertyActivity);
-        regionTV=(TextView)findViewById(R.id.textView_region_AddNewPropertyActivity);
-        categoryTV=(TextView)findViewById(R.id.textView_category_AddNewPropertyActivity);
-        addImageRecyclerView=(RecyclerView)findViewById(R.id.recyclerView_add_new_property);
-        postTV=(TextView)findViewById(R.id.textView_post_AddNewPropertyActivity);
-        bedCardView1=(CardView)findViewById(R.id.cardview_bedroom_size_1_plus_AddNewPropertyActivity);
-        bedCardView2=(CardView)findViewById(R.id.cardview_bedroom_size_2_plus_AddNewPropertyActivity);
-        bedCardView3=(CardView)findViewById(R.id.cardview_bedroom_size_3_plus_AddNewPropertyActivity);
-        bedCardView4=(CardView)findViewById(R.id.cardview_bedroom_size_4_plus_AddNewPropertyActivity);
-        bedCardView5=(CardView)findViewById(R.id.cardview_bedroom_size_5_plus_AddNewPropertyActivity);
-        bathCardView1=(CardView)findViewById(R.id.cardview_bathroom_size_1_plus_AddNewPropertyActivity);
-        bathCardView2=(CardView)findViewById(R.id.cardview_bathroom_size_2_plus_AddNewPropertyActivity);
-        bathCardView3=(CardView)findViewById(R.id.cardview_bathroom_size_3_plus_AddNewPropertyActivity);
-        bathCardView4=(CardView)findViewById(R.id.cardview_bathroom_size_4_plus_AddNewPropertyActivity);
-        bathCardView5=(CardView)findViewById(R.id.cardview_bathroom_size_5_plus_AddNewPropertyActivity);
+        headerImageView=findViewById(R.id.imageview_add_image_AddNewPropertyActivity);
+        forSaleBoxImageView=findViewById(R.id.imageView_check_for_sale_AddNewPropertyActivity);
+        forRentoxImageView=findViewById(R.id.imageView_check_for_rent_AddNewPropertyActivity);
+        priceField=findViewById(R.id.edittext_price_AddNewPropertyActivity);
+        sizeOfHouseField=findViewById(R.id.edittext_size_AddNewPropertyActivity);
+        descriptionField=findViewById(R.id.edittext_description_AddNewPropertyActivity);
+        regionTV=findViewById(R.id.textView_region_AddNewPropertyActivity);
+        categoryTV=findViewById(R.id.textView_category_AddNewPropertyActivity);
+        addImageRecyclerView=findViewById(R.id.recyclerView_add_new_property);
+        postTV=findViewById(R.id.textView_post_AddNewPropertyActivity);
+        bedCardView1=findViewById(R.id.cardview_bedroom_size_1_plus_AddNewPropertyActivity);
+        bedCardView2=findViewById(R.id.cardview_bedroom_size_2_plus_AddNewPropertyActivity);
+        bedCardView3=findViewById(R.id.cardview_bedroom_size_3_plus_AddNewPropertyActivity);
+        bedCardView4=findViewById(R.id.cardview_bedroom_size_4_plus_AddNewPropertyActivity);
+        bedCardView5=findViewById(R.id.cardview_bedroom_size_5_plus_AddNewPropertyActivity);
+        bathCardView1=findViewById(R.id.cardview_bathroom_size_1_plus_AddNewPropertyActivity);
+        bathCardView2=findViewById(R.id.cardview_bathroom_size_2_plus_AddNewPropertyActivity);
+        bathCardView3=findViewById(R.id.cardview_bathroom_size_3_plus_AddNewPropertyActivity);
+        bathCardView4=findViewById(R.id.cardview_bathroom_size_4_plus_AddNewPropertyActivity);
+        bathCardView5=findViewById(R.id.cardview_bathroom_size_5_plus_AddNewPropertyActivity);
 
     }
 

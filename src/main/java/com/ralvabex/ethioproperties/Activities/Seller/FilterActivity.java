@@ -67,25 +67,25 @@ public class FilterActivity extends BaseActivity implements FilterRegionAdapter.
     }
 
     void setIds() {
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
-        indicatorSeekBar = (IndicatorSeekBar) findViewById(R.id.indicator_seekbar_FilterActivity);
-        forSaleBoxImageView = (ImageView) findViewById(R.id.imageView_check_for_sale_FilterActivity);
-        forRentBoxImageView = (ImageView) findViewById(R.id.imageView_check_for_rent_FilterActivity);
-        bothBoxImageView = (ImageView) findViewById(R.id.imageView_check_both_FilterActivity);
-        closeImageview = (ImageView) findViewById(R.id.imageview_close_FilterActivity);
-        allTV = (TextView) findViewById(R.id.textView_all_FilterActivity);
-        findMyHomeTV = (TextView) findViewById(R.id.textView_find_my_home_FilterActivity);
+        recyclerView = findViewById(R.id.recyclerView);
+        indicatorSeekBar = findViewById(R.id.indicator_seekbar_FilterActivity);
+        forSaleBoxImageView = findViewById(R.id.imageView_check_for_sale_FilterActivity);
+        forRentBoxImageView = findViewById(R.id.imageView_check_for_rent_FilterActivity);
+        bothBoxImageView = findViewById(R.id.imageView_check_both_FilterActivity);
+        closeImageview = findViewById(R.id.imageview_close_FilterActivity);
+        allTV = findViewById(R.id.textView_all_FilterActivity);
+        findMyHomeTV = findViewById(R.id.textView_find_my_home_FilterActivity);
 
-        bedCardView1 = (CardView) findViewById(R.id.cardview_bedroom_size_1_plus_FilterActivity);
-        bedCardView2 = (CardView) findViewById(R.id.cardview_bedroom_size_2_plus_FilterActivity);
-        bedCardView3 = (CardView) findViewById(R.id.cardview_bedroom_size_3_plus_FilterActivity);
-        bedCardView4 = (CardView) findViewById(R.id.cardview_bedroom_size_4_plus_FilterActivity);
-        bedCardView5 = (CardView) findViewById(R.id.cardview_bedroom_size_5_plus_FilterActivity);
-        bathCardView1 = (CardView) findViewById(R.id.cardview_bathroom_size_1_plus_FilterActivity);
-        bathCardView2 = (CardView) findViewById(R.id.cardview_bathroom_size_2_plus_FilterActivity);
-        bathCardView3 = (CardView) findViewById(R.id.cardview_bathroom_size_3_plus_FilterActivity);
-        bathCardView4 = (CardView) findViewById(R.id.cardview_bathroom_size_4_plus_FilterActivity);
-        bathCardView5 = (CardView) findViewById(R.id.cardview_bathroom_size_5_plus_FilterActivity);
+        bedCardView1 = findViewById(R.id.cardview_bedroom_size_1_plus_FilterActivity);
+        bedCardView2 = findViewById(R.id.cardview_bedroom_size_2_plus_FilterActivity);
+        bedCardView3 = findViewById(R.id.cardview_bedroom_size_3_plus_FilterActivity);
+        bedCardView4 = findViewById(R.id.cardview_bedroom_size_4_plus_FilterActivity);
+        bedCardView5 = findViewById(R.id.cardview_bedroom_size_5_plus_FilterActivity);
+        bathCardView1 = findViewById(R.id.cardview_bathroom_size_1_plus_FilterActivity);
+        bathCardView2 = findViewById(R.id.cardview_bathroom_size_2_plus_FilterActivity);
+        bathCardView3 = findViewById(R.id.cardview_bathroom_size_3_plus_FilterActivity);
+        bathCardView4 = findViewById(R.id.cardview_bathroom_size_4_plus_FilterActivity);
+        bathCardView5 = findViewById(R.id.cardview_bathroom_size_5_plus_FilterActivity);
     }
 
     void initialize() {

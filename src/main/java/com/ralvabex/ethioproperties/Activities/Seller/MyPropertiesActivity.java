@@ -52,7 +52,7 @@ public class MyPropertiesActivity extends BaseActivityWithDrawer implements Sear
 
 
     void setIds() {
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        recyclerView = findViewById(R.id.recyclerView);
     }
 
     void setAdapter() {

@@ -36,14 +36,14 @@ public class SellerDetailsActivity extends BaseActivity {
     }
 
     void setIds() {
-        circleImageView = (CircleImageView) findViewById(R.id.circleImageView);
-        nameTv = (TextView) findViewById(R.id.textView_name_SellerDetailsActivity);
-        continueTv = (TextView) findViewById(R.id.textview_continue_SellerDetailsActivity);
-        nameField = (EditText) findViewById(R.id.edittext_name_SellerDetailsActivity);
-        emailField = (EditText) findViewById(R.id.edittext_email_SellerDetailsActivity);
-        phoneField = (EditText) findViewById(R.id.edittext_phone_SellerDetailsActivity);
-        facebookLinkField = (EditText) findViewById(R.id.edittext_facebooklink_SellerDetailsActivity);
-        agencyField = (EditText) findViewById(R.id.edittext_agency_SellerDetailsActivity);
+        circleImageView = findViewById(R.id.circleImageView);
+        nameTv = findViewById(R.id.textView_name_SellerDetailsActivity);
+        continueTv = findViewById(R.id.textview_continue_SellerDetailsActivity);
+        nameField = findViewById(R.id.edittext_name_SellerDetailsActivity);
+        emailField = findViewById(R.id.edittext_email_SellerDetailsActivity);
+        phoneField = findViewById(R.id.edittext_phone_SellerDetailsActivity);
+        facebookLinkField = findViewById(R.id.edittext_facebooklink_SellerDetailsActivity);
+        agencyField = findViewById(R.id.edittext_agency_SellerDetailsActivity);
     }
 
     void setListeners() {
