@@ -32,13 +32,13 @@ public abstract class RecycledPagerAdapter<VH extends RecycledPagerAdapter.ViewH
 
     @Override
     public final Object instantiateItem(ViewGroup container, int position) {
-        final RecycledPagerAdapter.ViewHolder viewHolder;
+        final VH viewHolder;
         viewHolder = destroyedItems.poll();
         // A reused holder is attached before it is bound, while a new one is bound first. Either
         // way the holder returned is the one whose itemView was added.
         if (viewHolder != null) {
             container.addView(viewHolder.itemView);
-            onBindViewHolder((VH) viewHolder, position);
+            onBindViewHolder(viewHolder, position);
         } else {
             final VH holder = onCreateViewHolder(container);
             onBindViewHolder(holder, position);
