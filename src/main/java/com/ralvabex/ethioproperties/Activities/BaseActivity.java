@@ -118,11 +118,11 @@ public abstract class BaseActivity extends AppCompatActivity
     }
 
     /**
-     * Returns whole seconds, not nanoseconds: the long division truncates before the value becomes
+     * Returns whole seconds: the long division truncates before the value becomes
      * a float. Near 1.7e9 a float only resolves steps of 128, so the result is rounded to that
      * grain.
      */
-    public static float getCurrentTimeStampNanoSeconds()
+    public static float getCurrentTimeStampSeconds()
     {
         float timeStamp= (System.currentTimeMillis()/1000);
         Log.d(TAG, "getCurrentTimeStamp: "+System.currentTimeMillis()/1000);
@@ -132,33 +132,33 @@ public abstract class BaseActivity extends AppCompatActivity
      * Returns null for a null input. A negative value is flipped to positive first, and the result
      * is then read as epoch milliseconds.
      */
-    public String getDateFromTimeStamp(Float timestampLong)
+    public String getDateFromTimeStamp(Float timestamp)
     {
-        if (timestampLong!=null)
+        if (timestamp!=null)
         {
-            if (isNegative(timestampLong))
+            if (isNegative(timestamp))
             {
-                timestampLong=timestampLong*-1;
+                timestamp=timestamp*-1;
             }
             // formatDateTime takes milliseconds, so a value in seconds from
-            // getCurrentTimeStampNanoSeconds would print as a date in January 1970.
-            String timeString= (String) DateUtils.formatDateTime(this, (long) (timestampLong*1),DateUtils.FORMAT_SHOW_DATE);
+            // getCurrentTimeStampSeconds would print as a date in January 1970.
+            String timeString= DateUtils.formatDateTime(this, timestamp.longValue(),DateUtils.FORMAT_SHOW_DATE);
             Log.d(TAG, "getTimeFromTimeStamp: time returned:"+timeString);
             return timeString;
         }
         return null;
     }
-    public String getTimeFromTimeStamp(Float timestampLong)
+    public String getTimeFromTimeStamp(Float timestamp)
     {
-        if (timestampLong!=null)
+        if (timestamp!=null)
         {
-            if (isNegative(timestampLong))
+            if (isNegative(timestamp))
             {
-                timestampLong=timestampLong*-1;
+                timestamp=timestamp*-1;
             }
             // Same millisecond reading as getDateFromTimeStamp, but this shows only the time of
             // day.
-            String timeString= (String) DateUtils.formatDateTime(this, (long) (timestampLong*1),DateUtils.FORMAT_SHOW_TIME);
+            String timeString= DateUtils.formatDateTime(this, timestamp.longValue(),DateUtils.FORMAT_SHOW_TIME);
             Log.d(TAG, "getTimeFromTimeStamp: time returned:"+timeString);
             return timeString;
         }
@@ -176,8 +176,8 @@ public abstract class BaseActivity extends AppCompatActivity
             // The substring offsets depend on the fixed pattern below. For "03-05-2024 02:07:09
             // PM", chars 0-9 are the date, 11 onward are the time, and 20-21 is the first letter
             // of AM/PM.
-            long dv = (long)(timeStamp*1);
-            String dateandTimeString = DateFormat.format("MM-dd-yyyy hh:mm:ss a", new Date(dv)).toString();
+            long millis = timeStamp.longValue();
+            String dateandTimeString = DateFormat.format("MM-dd-yyyy hh:mm:ss a", new Date(millis)).toString();
             String timeString=dateandTimeString.substring(11);
             String dateString=dateandTimeString.substring(0,10);
             String AMPM=dateandTimeString.substring(20,21);

@@ -587,12 +587,11 @@ public class ChatActivity extends BaseActivity implements MessagesListAdapter.On
         CustomProgressDialog.showProgressDialog(this);
 
         Log.d(TAG, "getAgentProfile:");
-        DatabaseReference dbRef = FirebaseDatabase.getInstance().getReference("users/" + partnerId);
+        partnerRef = FirebaseDatabase.getInstance().getReference("users/" + partnerId);
 
         // A persistent listener, so profile updates keep the header current; removeEventListeners()
         // detaches it when the activity is destroyed.
-        partnerRef = dbRef;
-        partnerListener = dbRef.addValueEventListener(new ValueEventListener() {
+        partnerListener = partnerRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 CustomProgressDialog.cancelProgressDialog();
@@ -667,10 +666,10 @@ public class ChatActivity extends BaseActivity implements MessagesListAdapter.On
 
         // MyChats stores a pointer in each direction, one per user. Only the current user's side
         // is read to decide whether a chat exists.
-        DatabaseReference reference1 = FirebaseDatabase.getInstance().getReference("MyChats/"+getUid()+"/"+partnerId);
-        DatabaseReference reference2 = FirebaseDatabase.getInstance().getReference("MyChats/"+partnerId+"/"+getUid());
+        DatabaseReference myChatPointerRef = FirebaseDatabase.getInstance().getReference("MyChats/"+getUid()+"/"+partnerId);
+        DatabaseReference partnerChatPointerRef = FirebaseDatabase.getInstance().getReference("MyChats/"+partnerId+"/"+getUid());
 
-        reference1.addListenerForSingleValueEvent(new ValueEventListener() {
+        myChatPointerRef.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
 
@@ -684,25 +683,24 @@ public class ChatActivity extends BaseActivity implements MessagesListAdapter.On
                     getMessages();
                 } else {
                     // no chat yet: create one and register it for both users
-                    DatabaseReference dbReferenceChats=FirebaseDatabase.getInstance().getReference("Messages");
+                    DatabaseReference messagesRef=FirebaseDatabase.getInstance().getReference("Messages");
                     // The push key under "Messages" is only used to reserve the chat id; nothing
                     // is written at that location here. The first saved message creates the node.
-                    DatabaseReference chatRef1 = dbReferenceChats.push();
-                    DatabaseReference reference3 = FirebaseDatabase.getInstance().getReference("Chats/"+getUid()+"/"+chatRef1.getKey());
-                    DatabaseReference reference4 = FirebaseDatabase.getInstance().getReference("Chats/"+partnerId+"/"+chatRef1.getKey());
-                    chatId =chatRef1.getKey();
+                    DatabaseReference newChatRef = messagesRef.push();
+                    DatabaseReference myChatRef = FirebaseDatabase.getInstance().getReference("Chats/"+getUid()+"/"+newChatRef.getKey());
+                    DatabaseReference partnerChatRef = FirebaseDatabase.getInstance().getReference("Chats/"+partnerId+"/"+newChatRef.getKey());
+                    chatId =newChatRef.getKey();
                     HashMap<String,Object> chatMap = new HashMap<>();
                     chatMap.put("chatid",chatId);
-                    // This is the only time value here in nanoseconds; message times use seconds.
-                    chatMap.put("date",getCurrentTimeStampNanoSeconds());
+                    chatMap.put("date",getCurrentTimeStampSeconds());
                     chatMap.put("u1id",getUid());
                     chatMap.put("u2id",partnerId);
                     // These four writes are separate and not atomic. If the process stops partway
                     // through, only one side may be registered.
-                    reference3.setValue(chatMap);
-                    reference4.setValue(chatMap);
-                    reference1.child("chatid").setValue(chatId);
-                    reference2.child("chatid").setValue(chatId);
+                    myChatRef.setValue(chatMap);
+                    partnerChatRef.setValue(chatMap);
+                    myChatPointerRef.child("chatid").setValue(chatId);
+                    partnerChatPointerRef.child("chatid").setValue(chatId);
                     // The chat id must be set before this call, because getMessages() builds its
                     // path from chatId.
                     getMessages();

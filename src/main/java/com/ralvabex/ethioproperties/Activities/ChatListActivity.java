@@ -85,12 +85,11 @@ public class ChatListActivity extends BaseActivityWithDrawer implements ChatList
     void getChatsFromFirebase() {
         // Both listeners below share this path, so the child events and the single-value read
         // describe the same data.
-        DatabaseReference dbref = FirebaseDatabase.getInstance().getReference("Chats/" + getUid());
+        chatsRef = FirebaseDatabase.getInstance().getReference("Chats/" + getUid());
         // Added before the single-value listener, so the initial child events are delivered first.
         // Later changes, removals and moves are ignored, and the view is never refreshed for them.
         // onDestroy detaches it.
-        chatsRef = dbref;
-        chatsListener = dbref.addChildEventListener(new ChildEventListener() {
+        chatsListener = chatsRef.addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(@NonNull DataSnapshot dataSnapshot, @Nullable String s) {
                 Log.d(TAG, "onChildAdded: datasnapshot:" + dataSnapshot);
@@ -121,7 +120,7 @@ public class ChatListActivity extends BaseActivityWithDrawer implements ChatList
             }
         });
         // Used only as a completion signal. The snapshot itself is not read.
-        dbref.addListenerForSingleValueEvent(new ValueEventListener() {
+        chatsRef.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 // child events arrive first, so the list is complete here; show newest first

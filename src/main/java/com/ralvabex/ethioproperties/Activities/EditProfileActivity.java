@@ -113,11 +113,11 @@ public class EditProfileActivity extends BaseActivity implements ImageInputHelpe
                     // profile is written straight away.
                     if (imageUri != null) {
                         // upload the new picture first; updateUser runs once the upload succeeds
-                        StorageReference riversRef = FirebaseStorage.getInstance().getReference("Users/");
+                        StorageReference usersRef = FirebaseStorage.getInstance().getReference("Users/");
 
                         firebaseStorageUploader.uploadImage(
                                 EditProfileActivity.this,
-                                riversRef,
+                                usersRef,
                                 ""+getUid()+".png",
                                 imageUri);
                     } else {

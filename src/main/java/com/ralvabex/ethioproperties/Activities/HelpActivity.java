@@ -69,8 +69,8 @@ public class HelpActivity extends BaseActivityWithDrawer {
     }
 
     @Override
-    public void onResponseReceived(String result, String error) {
-        super.onResponseReceived(result, error);
+    public void onResponseReceived(String result, String url) {
+        super.onResponseReceived(result, url);
         new AlertDialog.Builder(HelpActivity.this)
                 .setTitle("Success")
                 .setMessage("Email sent")

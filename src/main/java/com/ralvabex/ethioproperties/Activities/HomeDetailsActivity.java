@@ -283,9 +283,8 @@ if(searchHomeObj.getOwner().equals(getUid())){
         Log.d(TAG, "getAgentProfile:");
         // addValueEventListener stays registered until onDestroy, so any later change to the
         // owner's record runs onDataChange again and rebuilds agentObj.
-        final DatabaseReference Ref = FirebaseDatabase.getInstance().getReference("users/" + searchHomeObj.getOwner());
-        agentRef = Ref;
-        agentListener = Ref.addValueEventListener(new ValueEventListener() {
+        agentRef = FirebaseDatabase.getInstance().getReference("users/" + searchHomeObj.getOwner());
+        agentListener = agentRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 CustomProgressDialog.cancelProgressDialog();

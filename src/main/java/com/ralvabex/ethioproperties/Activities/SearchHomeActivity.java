@@ -85,12 +85,12 @@ public class SearchHomeActivity extends BaseActivityWithDrawer implements Search
             //allHouses.php returns every house; getFavorites.php is then requested
             //for the houses the current user has marked as favorite
             sendServerRequest("getFavorites.php?id=" + getUid());
-            SearchHomeObj[] obj = null;
+            SearchHomeObj[] houses = null;
             Log.d(TAG, "onResponseReceived: response:" + result);
             try {
                 // A parse failure leaves searchHomesList as it was.
-                obj = gson.fromJson(result, SearchHomeObj[].class);
-                StaticVariables.searchHomesList = new ArrayList<>(Arrays.asList(obj));
+                houses = gson.fromJson(result, SearchHomeObj[].class);
+                StaticVariables.searchHomesList = new ArrayList<>(Arrays.asList(houses));
                 Log.d(TAG, "onResponseReceived: StaticVariables.searchHomesList.size():"+StaticVariables.searchHomesList.size());
             } catch (Exception e) {
                 e.printStackTrace();

@@ -153,12 +153,12 @@ public class CustomPagerAdapter extends PagerAdapter {
 
     public void playvideo(final String path, View itemView) {
         Log.d(TAG, "playvideo: ");
-        final ScalableVideoView mVideoView;
+        final ScalableVideoView videoView;
         final ProgressBar progressBar;
         final ImageView playImg;
         final ImageView imageView;
 
-        mVideoView = itemView.findViewById(R.id.video_view);
+        videoView = itemView.findViewById(R.id.video_view);
         progressBar = itemView.findViewById(R.id.progrss_bar_item_image_viewpager);
         playImg = itemView.findViewById(R.id.play_ImageView_item_image_viewpager);
         imageView = itemView.findViewById(R.id.image_imageView_item_image_viewpager);
@@ -171,18 +171,18 @@ public class CustomPagerAdapter extends PagerAdapter {
         try {
             Uri video = Uri.parse(path);
 
-            mVideoView.setDataSource(mContext, video);
-            mVideoView.setScalableType(ScalableType.CENTER_CROP);
-            mVideoView.prepareAsync(new MediaPlayer.OnPreparedListener() {
+            videoView.setDataSource(mContext, video);
+            videoView.setScalableType(ScalableType.CENTER_CROP);
+            videoView.prepareAsync(new MediaPlayer.OnPreparedListener() {
                 @Override
                 public void onPrepared(MediaPlayer mp) {
                     Log.d(TAG, "onPrepared: ");
                     progressBar.setVisibility(View.GONE);
                     imageView.setVisibility(View.GONE);
-                    mVideoView.setVisibility(View.VISIBLE);
+                    videoView.setVisibility(View.VISIBLE);
                     try {
 
-                        mVideoView.start();
+                        videoView.start();
 
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -190,10 +190,10 @@ public class CustomPagerAdapter extends PagerAdapter {
                 }
             });
 
-            mVideoView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+            videoView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
 
                 @Override
-                public boolean onError(MediaPlayer mp, int arg1, int arg2) {
+                public boolean onError(MediaPlayer mp, int what, int extra) {
 
                     Log.d(TAG, "onError: ");
 
@@ -208,10 +208,8 @@ public class CustomPagerAdapter extends PagerAdapter {
                     playImg.setVisibility(View.GONE);
                     Log.d(TAG, "onClick: started");
 
-                    // The local mVideoView is final and already used above, so this check never
-                    // fails.
-                    if (mVideoView != null) {
-                        mVideoView.start();
+                    if (videoView != null) {
+                        videoView.start();
                     }
                 }
             });
@@ -238,26 +236,26 @@ public class CustomPagerAdapter extends PagerAdapter {
      */
     public void onPositionChanged(final int position) {
         Log.d(TAG, "onPositionChanged: position:" + position);
-        View mCurrentView = viewsList.get(position);
-        ScalableVideoView mVideoView = mCurrentView.findViewById(R.id.video_view);
-        ImageView imageView = mCurrentView.findViewById(R.id.image_imageView_item_image_viewpager);
-        ProgressBar progressBar = mCurrentView.findViewById(R.id.progrss_bar_item_image_viewpager);
-        ImageView playImageview = mCurrentView.findViewById(R.id.play_ImageView_item_image_viewpager);
+        View pageView = viewsList.get(position);
+        ScalableVideoView videoView = pageView.findViewById(R.id.video_view);
+        ImageView imageView = pageView.findViewById(R.id.image_imageView_item_image_viewpager);
+        ProgressBar progressBar = pageView.findViewById(R.id.progrss_bar_item_image_viewpager);
+        ImageView playImageview = pageView.findViewById(R.id.play_ImageView_item_image_viewpager);
         final String urlReplaced = imagesArrayList.get(position).replace("Houses/", "Houses%2F").replace(houseID + "/", houseID + "%2F");
         if (urlReplaced.contains(".mov") || urlReplaced.contains(".wav") ||
                 urlReplaced.contains(".mp4") || urlReplaced.contains(".3gp")) {
             imageView.setVisibility(View.VISIBLE);
             progressBar.setVisibility(View.VISIBLE);
-            mVideoView.setVisibility(View.INVISIBLE);
+            videoView.setVisibility(View.INVISIBLE);
             GlideApp.with(mContext)
                     .load(urlReplaced)
                     .centerCrop()
                     .into(imageView);
-            playvideo(urlReplaced, mCurrentView);
+            playvideo(urlReplaced, pageView);
         } else {
             imageView.setVisibility(View.VISIBLE);
             progressBar.setVisibility(View.GONE);
-            mVideoView.setVisibility(View.GONE);
+            videoView.setVisibility(View.GONE);
             playImageview.setVisibility(View.GONE);
             GlideApp.with(mContext)
                     .load(urlReplaced)
@@ -269,7 +267,6 @@ public class CustomPagerAdapter extends PagerAdapter {
 
     @Override
     public void setPrimaryItem(final ViewGroup container, final int position, Object object) {
-        // Stored in a field; onPositionChanged uses a separate local of the same name instead.
         mCurrentView = (View) object;
     }
 

@@ -60,11 +60,11 @@ public class SearchHomesAdapter extends RecyclerView.Adapter<SearchHomesViewHold
         setData(holder,searchHomeObjArrayList.get(position));
         // A new pager adapter is built on every bind, so a recycled row shows the current home's
         // media from its first page.
-        CustomPagerAdapter replacePagerAdapter =
+        CustomPagerAdapter pagerAdapter =
                 new CustomPagerAdapter
                         (c,SearchHomeObj.getImagesAndVideosList(
                                 searchHomeObjArrayList.get(position)),searchHomeObjArrayList.get(position).getId());
-        holder.viewPager.setAdapter(replacePagerAdapter);
+        holder.viewPager.setAdapter(pagerAdapter);
         holder.tabLayout.setupWithViewPager(holder.viewPager,true);
 
 
@@ -116,16 +116,16 @@ public class SearchHomesAdapter extends RecyclerView.Adapter<SearchHomesViewHold
                     holder.favoriteImageView.setImageResource(R.drawable.heart_fill_white);
                     // The fav count is a string. For example, "12" becomes "13". A value that is
                     // not an integer throws NumberFormatException.
-                    int y=Integer.parseInt(searchHomeObjArrayList.get(position).getFav())+1;
-                    searchHomeObjArrayList.get(position).setFav(""+y);
+                    int favCount=Integer.parseInt(searchHomeObjArrayList.get(position).getFav())+1;
+                    searchHomeObjArrayList.get(position).setFav(""+favCount);
                     Log.d(TAG, "addFavorite: searchHomeObj.getFav():"+searchHomeObj.getFav());
                     holder.likesTV.setText(searchHomeObjArrayList.get(position).getFav());
                 }
                 else{
                     holder.favoriteImageView.setImageResource(R.drawable.heart_hollow_white);
 
-                    int y=Integer.parseInt(searchHomeObjArrayList.get(position).getFav())-1;
-                    searchHomeObjArrayList.get(position).setFav(""+y);
+                    int favCount=Integer.parseInt(searchHomeObjArrayList.get(position).getFav())-1;
+                    searchHomeObjArrayList.get(position).setFav(""+favCount);
                     Log.d(TAG, "addFavorite: searchHomeObj.getFav():"+searchHomeObj.getFav());
                     holder.likesTV.setText(searchHomeObjArrayList.get(position).getFav());
                     StaticVariables.favoritesArrayList.remove(searchHomeObjArrayList.get(position));

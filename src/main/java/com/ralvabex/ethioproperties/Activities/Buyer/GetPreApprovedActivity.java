@@ -143,12 +143,12 @@ public class GetPreApprovedActivity extends BaseActivityWithDrawer {
     public void sendEmail() {
         // ACTION_SENDTO with a bare mailto: URI limits the chooser to email apps; the recipient
         // comes from the extra instead of the URI.
-        Intent intent2 = new Intent(Intent.ACTION_SENDTO);
-        intent2.setType("text/plain");
-        intent2.setData(Uri.parse("mailto:"));
-        intent2.putExtra(Intent.EXTRA_EMAIL, new String[]{StaticVariables.Email_Address});
-        intent2.putExtra(Intent.EXTRA_SUBJECT, "Get Pre Approved");
-        intent2.putExtra(Intent.EXTRA_TEXT,
+        Intent intent = new Intent(Intent.ACTION_SENDTO);
+        intent.setType("text/plain");
+        intent.setData(Uri.parse("mailto:"));
+        intent.putExtra(Intent.EXTRA_EMAIL, new String[]{StaticVariables.Email_Address});
+        intent.putExtra(Intent.EXTRA_SUBJECT, "Get Pre Approved");
+        intent.putExtra(Intent.EXTRA_TEXT,
 
                 Html.fromHtml("<html><body><b>Budget: </b></body></html>") + budgetEditText.getText().toString() + "\n" +
                         Html.fromHtml("<html><body><b>Downpayment: </b></body></html>") + downpaymentEditText.getText().toString() + "\n" +
@@ -156,7 +156,7 @@ public class GetPreApprovedActivity extends BaseActivityWithDrawer {
         );
 
         // Find the Gmail App
-        List<ResolveInfo> resInfo = getPackageManager().queryIntentActivities(intent2, 0);
+        List<ResolveInfo> resInfo = getPackageManager().queryIntentActivities(intent, 0);
         ResolveInfo gmailInfo = null;
         // If several Gmail-like handlers match, the last one in the list wins; with none, the
         // system picks the handler.
@@ -167,11 +167,11 @@ public class GetPreApprovedActivity extends BaseActivityWithDrawer {
             }
         }
         if (gmailInfo != null) {
-            intent2.setClassName(gmailInfo.activityInfo.packageName, gmailInfo.activityInfo.name);
+            intent.setClassName(gmailInfo.activityInfo.packageName, gmailInfo.activityInfo.name);
         }
         // Open the email if possible
         try {
-            startActivity(intent2);
+            startActivity(intent);
             emailSent = true;
         } catch (ActivityNotFoundException ex) {
             Toast.makeText(this, "No email clients installed.", Toast.LENGTH_SHORT).show();

@@ -643,12 +643,11 @@ public class AddNewPropertyActivity extends BaseActivityWithDrawer implements Im
     }
 
     @Override
-    public void onResponseReceived(String requestName, String responseString) {
-        super.onResponseReceived(requestName, responseString);
+    public void onResponseReceived(String result, String url) {
+        super.onResponseReceived(result, url);
 
-        // The success dialog is matched on the response body containing the script name, not on
-        // requestName. Other responses are ignored here.
-        if (responseString.contains("addHouse.php")){
+        // The success dialog is matched on the request url. Other responses are ignored here.
+        if (url.contains("addHouse.php")){
 
             try {
 

@@ -544,14 +544,14 @@ public class EditPropertyActivty extends BaseActivityWithDrawer implements Image
         ArrayList<String> singleImagesList=new ArrayList<>();
         ArrayList<String> singleVideosList=new ArrayList<>();
 
-        for(String urli:imageAndVideoURLsArrayList){
+        for(String mediaUrl:imageAndVideoURLsArrayList){
             // Links are sorted by substring. Anything containing ".png" counts as an image and
             // anything containing ".mov" counts as a video. A link matching neither is dropped
             // from both lists.
-            if(urli.contains(".png")){
-                singleImagesList.add(urli);
-            }else if(urli.contains(".mov")){
-                singleVideosList.add(urli);
+            if(mediaUrl.contains(".png")){
+                singleImagesList.add(mediaUrl);
+            }else if(mediaUrl.contains(".mov")){
+                singleVideosList.add(mediaUrl);
             }
         }
 
@@ -716,8 +716,8 @@ public class EditPropertyActivty extends BaseActivityWithDrawer implements Image
     }
 
     @Override
-    public void onResponseReceived(String s, String url) {
-        super.onResponseReceived(s, url);
+    public void onResponseReceived(String result, String url) {
+        super.onResponseReceived(result, url);
         // Only the edit request's reply opens the success dialog. The base class still gets every
         // response first.
         if(url.contains("editHouse.php")){
