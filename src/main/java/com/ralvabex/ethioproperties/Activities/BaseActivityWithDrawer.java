@@ -151,8 +151,7 @@ public abstract class BaseActivityWithDrawer
         if(view_stub != null)
         {
             LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
-            // -1 is MATCH_PARENT in both directions.
-            ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(-1, -1);
+            ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             // attachToRoot is false, so the view is added exactly once, by addView.
             View stubView = inflater.inflate(resLayoutId, view_stub, false);
             view_stub.addView(stubView, params);
@@ -163,7 +162,7 @@ public abstract class BaseActivityWithDrawer
     {
         if(view_stub != null)
         {
-            ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(-1, -1);
+            ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             view_stub.addView(view, params);
         }
     }

@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
+import android.view.View;
 
 import com.android.volley.VolleyError;
 import com.ralvabex.ethioproperties.Activities.BaseActivityWithDrawer;
@@ -50,7 +51,7 @@ public class FavoritesActivity extends BaseActivityWithDrawer implements SearchH
         recyclerView.setHasFixedSize(true);
         recyclerView.setItemViewCacheSize(2);
         recyclerView.setDrawingCacheEnabled(true);
-        recyclerView.setDrawingCacheQuality(1024 * 512);
+        recyclerView.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_LOW);
         recyclerView.setAdapter(searchHomesAdapter);
     }
 

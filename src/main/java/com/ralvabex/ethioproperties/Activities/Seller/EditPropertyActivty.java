@@ -3,6 +3,7 @@ package com.ralvabex.ethioproperties.Activities.Seller;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.CardView;
@@ -744,24 +745,23 @@ public class EditPropertyActivty extends BaseActivityWithDrawer implements Image
     }
 
     /**
-     * A background colour of 0 is fully transparent, which clears the highlight on every card
-     * before one is chosen.
+     * A transparent background clears the highlight on every card before one is chosen.
      */
     void deselectAllBed(){
-        bedCardView1.setCardBackgroundColor(0);
-        bedCardView2.setCardBackgroundColor(0);
-        bedCardView3.setCardBackgroundColor(0);
-        bedCardView4.setCardBackgroundColor(0);
-        bedCardView5.setCardBackgroundColor(0);
+        bedCardView1.setCardBackgroundColor(Color.TRANSPARENT);
+        bedCardView2.setCardBackgroundColor(Color.TRANSPARENT);
+        bedCardView3.setCardBackgroundColor(Color.TRANSPARENT);
+        bedCardView4.setCardBackgroundColor(Color.TRANSPARENT);
+        bedCardView5.setCardBackgroundColor(Color.TRANSPARENT);
 
     }
 
     void deselectAllBaths(){
-        bathCardView1.setCardBackgroundColor(0);
-        bathCardView2.setCardBackgroundColor(0);
-        bathCardView3.setCardBackgroundColor(0);
-        bathCardView4.setCardBackgroundColor(0);
-        bathCardView5.setCardBackgroundColor(0);
+        bathCardView1.setCardBackgroundColor(Color.TRANSPARENT);
+        bathCardView2.setCardBackgroundColor(Color.TRANSPARENT);
+        bathCardView3.setCardBackgroundColor(Color.TRANSPARENT);
+        bathCardView4.setCardBackgroundColor(Color.TRANSPARENT);
+        bathCardView5.setCardBackgroundColor(Color.TRANSPARENT);
     }
 
 

@@ -1,6 +1,7 @@
 package com.ralvabex.ethioproperties.Activities.Seller;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v7.widget.CardView;
 import android.support.v7.widget.GridLayoutManager;
@@ -388,20 +389,20 @@ public class FilterActivity extends BaseActivity implements FilterRegionAdapter.
 
 
     void deselectAllBed() {
-        // A colour of 0 is fully transparent, which clears the highlight.
-        bedCardView1.setCardBackgroundColor(0);
-        bedCardView2.setCardBackgroundColor(0);
-        bedCardView3.setCardBackgroundColor(0);
-        bedCardView4.setCardBackgroundColor(0);
-        bedCardView5.setCardBackgroundColor(0);
+        // A transparent background clears the highlight.
+        bedCardView1.setCardBackgroundColor(Color.TRANSPARENT);
+        bedCardView2.setCardBackgroundColor(Color.TRANSPARENT);
+        bedCardView3.setCardBackgroundColor(Color.TRANSPARENT);
+        bedCardView4.setCardBackgroundColor(Color.TRANSPARENT);
+        bedCardView5.setCardBackgroundColor(Color.TRANSPARENT);
     }
 
     void deselectAllBaths() {
-        bathCardView1.setCardBackgroundColor(0);
-        bathCardView2.setCardBackgroundColor(0);
-        bathCardView3.setCardBackgroundColor(0);
-        bathCardView4.setCardBackgroundColor(0);
-        bathCardView5.setCardBackgroundColor(0);
+        bathCardView1.setCardBackgroundColor(Color.TRANSPARENT);
+        bathCardView2.setCardBackgroundColor(Color.TRANSPARENT);
+        bathCardView3.setCardBackgroundColor(Color.TRANSPARENT);
+        bathCardView4.setCardBackgroundColor(Color.TRANSPARENT);
+        bathCardView5.setCardBackgroundColor(Color.TRANSPARENT);
     }
 
 }
