@@ -100,8 +100,8 @@ public abstract class BaseActivity extends AppCompatActivity
         ActionBar aBar = getSupportActionBar();
         aBar.setBackgroundDrawable(getResources().getDrawable(R.color.colorPrimary));
         View viewActionBar = getLayoutInflater().inflate(R.layout.custom_title_actionbar,null);
-        ActionBar.LayoutParams params = new android.support.v7.app.ActionBar.LayoutParams(android.app.ActionBar.LayoutParams.WRAP_CONTENT,
-                android.app.ActionBar.LayoutParams.MATCH_PARENT,
+        ActionBar.LayoutParams params = new ActionBar.LayoutParams(ActionBar.LayoutParams.WRAP_CONTENT,
+                ActionBar.LayoutParams.MATCH_PARENT,
                 Gravity.CENTER);
         TextView textviewTitle = viewActionBar.findViewById(R.id.myTitle);
         textviewTitle.setText(title);
