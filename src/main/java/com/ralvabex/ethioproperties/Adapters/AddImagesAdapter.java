@@ -20,9 +20,6 @@ import java.util.ArrayList;
  */
 public class AddImagesAdapter extends RecyclerView.Adapter<AddImagesViewHolder> {
 
-    /**
-     * The list is copied, so later changes to the caller's list do not reach this adapter.
-     */
     public static String TAG = "AddImagesAdapter";
     /**
      * Must be set before the add tile is tapped, or the click throws a NullPointerException.
@@ -38,6 +35,9 @@ public class AddImagesAdapter extends RecyclerView.Adapter<AddImagesViewHolder> 
         void onAddNewImageClicked();
     }
 
+    /**
+     * The list is copied, so later changes to the caller's list do not reach this adapter.
+     */
     public AddImagesAdapter(Context context, ArrayList<Uri> uriArrayList) {
         this.context = context;
         myImagesUriArrayList = new ArrayList<>();

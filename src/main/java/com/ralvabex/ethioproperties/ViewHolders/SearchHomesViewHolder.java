@@ -45,8 +45,8 @@ public class SearchHomesViewHolder extends RecyclerView.ViewHolder {
         linearLayout = itemView.findViewById(R.id.linearLayout_search_home_item);
         constraintLayout= itemView.findViewById(R.id.constraintlayout_search_home_item);
 
-        // The for-sale text and the options button use IDs without the item suffix, so they must
-        // stay unique in the card layout.
+        // The for-sale text uses an ID without the item suffix, so it must stay unique in the card
+        // layout.
         forSaleTv  = itemView.findViewById(R.id.textview_for_sale);
         optionsImageView = itemView.findViewById(R.id.options_ImageView_searchhome_item);
         // The tab layout gives the page indicator for the pager and has to be linked to it while
