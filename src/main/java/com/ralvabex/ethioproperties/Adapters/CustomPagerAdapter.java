@@ -64,6 +64,13 @@ public class CustomPagerAdapter extends PagerAdapter {
         return imagesArrayList.size();
     }
 
+    /**
+     * Video is detected by substring anywhere in the URL, not only at the end.
+     */
+    static boolean isVideo(String url) {
+        return url.contains(".mov") || url.contains(".wav") || url.contains(".mp4") || url.contains(".3gp");
+    }
+
     @Override
     public Object instantiateItem(final ViewGroup container, final int position) {
         Log.d(TAG, "instantiateItem: position:" + position);
@@ -82,10 +89,7 @@ public class CustomPagerAdapter extends PagerAdapter {
         // "h1" becomes ".../o/Houses%2Fh1%2Fa.jpg".
         String urlReplaced = imagesArrayList.get(position).replace("Houses/", "Houses%2F").replace(houseID + "/", houseID + "%2F");
 
-        // Video is detected by substring anywhere in the URL, not only at the end.
-        if (urlReplaced.contains(".mov") || urlReplaced.contains(".wav") ||
-                urlReplaced.contains(".mp4") || urlReplaced.contains(".3gp")
-                ) {
+        if (isVideo(urlReplaced)) {
             imageView.setVisibility(View.VISIBLE);
             mVideoView.setVisibility(View.GONE);
             progressBar.setVisibility(View.GONE);
@@ -242,8 +246,7 @@ public class CustomPagerAdapter extends PagerAdapter {
         ProgressBar progressBar = pageView.findViewById(R.id.progrss_bar_item_image_viewpager);
         ImageView playImageview = pageView.findViewById(R.id.play_ImageView_item_image_viewpager);
         final String urlReplaced = imagesArrayList.get(position).replace("Houses/", "Houses%2F").replace(houseID + "/", houseID + "%2F");
-        if (urlReplaced.contains(".mov") || urlReplaced.contains(".wav") ||
-                urlReplaced.contains(".mp4") || urlReplaced.contains(".3gp")) {
+        if (isVideo(urlReplaced)) {
             imageView.setVisibility(View.VISIBLE);
             progressBar.setVisibility(View.VISIBLE);
             videoView.setVisibility(View.INVISIBLE);
