@@ -75,10 +75,8 @@ public class CustomPagerAdapter extends PagerAdapter {
     public Object instantiateItem(final ViewGroup container, final int position) {
         Log.d(TAG, "instantiateItem: position:" + position);
         View itemView = mLayoutInflater.inflate(R.layout.item_image_viewpager, container, false);
-        if (!viewsList.containsValue(itemView)) {
-            viewsList.put(position, itemView);
-            Log.d(TAG, "instantiateItem: viewsList.size():" + viewsList.size());
-        }
+        viewsList.put(position, itemView);
+        Log.d(TAG, "instantiateItem: viewsList.size():" + viewsList.size());
         Log.d(TAG, "onViewAttachedToWindow: ");
         imageView = itemView.findViewById(R.id.image_imageView_item_image_viewpager);
         progressBar = itemView.findViewById(R.id.progrss_bar_item_image_viewpager);
